@@ -311,7 +311,7 @@ public class PaymentAPI {
 			return;
 		}
 		PayableProduct product = item.toPayableProduct();
-		if (product.isOwned) { // 激活类型商品处理
+		if (product.isOwned && !product.isConsumable) { // 激活类型商品处理
 			if (mDelegate != null) {
 				mDelegate.onProductPurchaseFailed(product, new PaymentError(2));
 			}

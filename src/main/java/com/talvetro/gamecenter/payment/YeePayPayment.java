@@ -27,7 +27,7 @@ class YeePayPayment extends PaymentWapper
   public static final String CHANNEL_CODE_ZHENGTU = "ZHENGTU";
   public static final String CHANNEL_CODE_ZONGYOU = "ZONGYOU";
   private static final String TAG = "YeePayPayment";
-  private static final String TEST_URL = "https://www.yeepay.com/app-merchant-proxy/command.action";
+  private static final String TEST_URL = DGCInternal.getInstance().getPropertyString("yeepay-url");
   private static String cmd = "ChargeCardDirect";
   private static String decodeCharset = "GBK";
   private static String keyValue = "YOUR_MERCHANT_KEY";

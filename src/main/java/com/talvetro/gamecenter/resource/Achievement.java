@@ -248,7 +248,7 @@ public final class Achievement extends Property
 
             public int getParserType()
             {
-                return 13;
+                return 20;
             }
 
             public String getPath()

@@ -268,7 +268,7 @@ public class Item extends Property {
             @Override
             public void onFail(final String exception) {
             }
-        };
+        }.makeRequest();
     }
     
     public static final void show(final String productId, final ItemCallback cb){

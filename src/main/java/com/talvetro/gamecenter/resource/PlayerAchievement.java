@@ -65,7 +65,7 @@ public class PlayerAchievement extends Property {
 			public HashMap<String, String> getData() {
 				HashMap<String, String> data = new HashMap<String, String>();
 				data.put("player_id", playerID);
-				data.put("achievment_id", achievementID);
+				data.put("achievement_id", achievementID);
 				return data;
 			}
 

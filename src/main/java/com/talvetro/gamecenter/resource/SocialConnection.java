@@ -234,7 +234,7 @@ public class SocialConnection extends Property {
 	public static final void bindSinaAccount(final String sina_id,final String sina_avartar_url,final String sina_screen_name,final String sina_gender,final String sina_token,final String sina_secret,final SCCallback callback){
 		final HashMap<String, String> params = new HashMap<String, String>(); 
 		params.put("sina_id", sina_id);
-		params.put("sina_avartar_url", sina_avartar_url);
+		params.put("sina_avatar_url", sina_avartar_url);
 		params.put("sina_screen_name", sina_screen_name);
 		params.put("sina_gender", sina_gender);
 		params.put("sina_token", sina_token);

@@ -233,8 +233,8 @@ public final class SinaWeiboOAuthUtils extends BaseOAuthUtil{
                     signatureBaseString.append("&");
                 }
                 String s = params.get(key);
-                // Values are appended raw here. generate() encodes the whole joined string once.
-                signatureBaseString.append(key).append("=").append(s);
+                // Each name and value is encoded here, and generate() encodes the joined string again.
+                signatureBaseString.append(percentEncode(key)).append("=").append(percentEncode(s));
             }
             return signatureBaseString.toString();
         }
