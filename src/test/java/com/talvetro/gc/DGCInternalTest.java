@@ -101,6 +101,8 @@ public class DGCInternalTest {
 
     /** Starts the game on a device the server has not seen, with no token stored. */
     private void startNewDevice() {
+        // a player another test class left logged in
+        logOut();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID,
                 "dgc-test-device-" + (++sDevices) + "-" + System.nanoTime());
@@ -385,6 +387,17 @@ public class DGCInternalTest {
         assertTrue(TestServer.waitFor(() -> delegate.sinaUpdated == 1, 10000));
         assertEquals(1, server.getSinaStatuses().stream().filter(text::equals).count());
         assertFalse(server.getSinaStatuses().contains("no account yet"));
+        // The Sina account can be bound to one player only: free it for the other tests.
+        bound[0] = false;
+        SocialConnection.unbindSinaAccount("2000000001", new SocialConnection.SCCallback() {
+            public void onSuccess(SocialConnection socialConnection) {
+                bound[0] = true;
+            }
+
+            public void onFail(String failMsg) {
+            }
+        });
+        assertTrue(TestServer.waitFor(() -> bound[0], 10000));
     }
 
     private void assertStarted(int view, String arg) {

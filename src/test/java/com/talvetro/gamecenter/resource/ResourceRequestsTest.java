@@ -1,7 +1,6 @@
 package com.talvetro.gamecenter.resource;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -105,6 +104,6 @@ public class ResourceRequestsTest {
 
         Outcome messages = new Outcome();
         PopupMessage.sync(5, messages.as(PopupMessage.SyncCallback.class));
-        assertFalse(messages.await() instanceof String);
+        assertTrue(messages.await() instanceof List);
     }
 }

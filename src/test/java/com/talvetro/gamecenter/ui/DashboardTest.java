@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,9 +24,15 @@ import com.talvetro.gamecenter.Contender;
 import com.talvetro.gamecenter.DGC;
 import com.talvetro.gamecenter.DGCDelegate;
 import com.talvetro.gamecenter.DGCSettings;
+import com.talvetro.gamecenter.resource.Challenge;
+import com.talvetro.gamecenter.resource.ChallengeMode;
+import com.talvetro.gamecenter.resource.Game;
 import com.talvetro.gc.DGCInternal;
+import com.talvetro.gc.DevSettingsSynchronizer;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,8 +96,8 @@ public class DashboardTest {
     public void logIn() {
         TestServer.get();
         // a device has an id; Robolectric's has none until the host gives one
-        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "ui-test-device");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "ui-test-device");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         mDelegate = new Recorder();
         DGC.initialize(host, new DGCSettings("bouncymousecn", "bouncymousecn-secret"), mDelegate);
@@ -232,7 +242,7 @@ public class DashboardTest {
 
     @Test
     public void achievementsAndLeaderboards() {
-        com.talvetro.gc.DevSettingsSynchronizer sync = com.talvetro.gc.DevSettingsSynchronizer.getInstance();
+        DevSettingsSynchronizer sync = DevSettingsSynchronizer.getInstance();
         assertTrue(TestServer.waitFor(() -> sync.isAchievementsSynced() && sync.isLeaderboardsSynced(), WAIT));
         DGC.updateAchievement(50, "bm_cheese_100");
         DGC.reportScore(1300, "bm_highscore");
@@ -252,6 +262,11 @@ public class DashboardTest {
         waitFor(l, "阿强");
         tapId(l, 18);
         waitFor(l, "老王");
+
+        // one leaderboard, as DGC.showLeaderboard opens it
+        Profile one = open(Profile.VIEW_LEADERBOARD, "102");
+        waitFor(one, "奶酪收集");
+        waitFor(one, "小米");
     }
 
     @Test
@@ -319,9 +334,9 @@ public class DashboardTest {
 
     @Test
     public void backPopsAndReleasesTheLeavingView() throws Exception {
-        java.lang.reflect.Field f = DGCInternal.class.getDeclaredField("mChallengeUpdateListeners");
+        Field f = DGCInternal.class.getDeclaredField("mChallengeUpdateListeners");
         f.setAccessible(true);
-        java.util.List<?> listeners = (java.util.List<?>) f.get(DGCInternal.getInstance());
+        List<?> listeners = (List<?>) f.get(DGCInternal.getInstance());
         int before = listeners.size();
 
         Profile p = open(Profile.VIEW_LINK, "games/1/challenges");
@@ -347,11 +362,11 @@ public class DashboardTest {
         p.getViewStrategy().bringViewIn(page);
         TextView next = waitFor(p, "正在读取挑战");
 
-        com.talvetro.gamecenter.resource.Challenge c = new com.talvetro.gamecenter.resource.Challenge();
+        Challenge c = new Challenge();
         c.id = "c9";
         c.contender = DGC.getCurrentPlayer();
-        c.challengemode = new com.talvetro.gamecenter.resource.ChallengeMode();
-        c.challengemode.game = new com.talvetro.gamecenter.resource.Game();
+        c.challengemode = new ChallengeMode();
+        c.challengemode.game = new Game();
         c.challengemode.game.id = "another";
         page.bindNextChallenge(c);
         assertEquals("正在读取挑战...", next.getText().toString());
@@ -363,8 +378,7 @@ public class DashboardTest {
 
     @Test
     public void rechargeReportsTheGatewaysRefusalAndAnEmptyCard() {
-        assertTrue(TestServer.waitFor(() -> com.talvetro.gc.DevSettingsSynchronizer.getInstance()
-                .isPaymentMethodsSynced(), WAIT));
+        assertTrue(TestServer.waitFor(() -> DevSettingsSynchronizer.getInstance().isPaymentMethodsSynced(), WAIT));
         Profile p = open(Profile.VIEW_PAYMENT, null);
         waitFor(p, "移动充值卡");
         waitFor(p, "联通充值卡").performClick();
@@ -373,12 +387,11 @@ public class DashboardTest {
         tapId(p, 111);
         waitFor(p, "充值失败");
 
-        EditText[] fields = new EditText[2];
-        fields[0] = first(content(p), EditText.class);
-        fields[0].setText("1234567890");
-        ViewGroup form = (ViewGroup) fields[0].getParent();
-        fields[1] = (EditText) form.getChildAt(form.indexOfChild(fields[0]) + 2);
-        fields[1].setText("secret");
+        // the card number, then under its label the password
+        EditText number = first(content(p), EditText.class);
+        number.setText("1234567890");
+        ViewGroup form = (ViewGroup) number.getParent();
+        ((EditText) form.getChildAt(form.indexOfChild(number) + 2)).setText("secret");
         tapId(p, 111);
         waitFor(p, "card not charged");
     }
@@ -403,7 +416,7 @@ public class DashboardTest {
                 taps.append("item").append(position).append(' ');
             }
         };
-        list.setAdapter(new android.widget.ArrayAdapter<String>(p, android.R.layout.simple_list_item_1,
+        list.setAdapter(new ArrayAdapter<String>(p, android.R.layout.simple_list_item_1,
                 new String[] { "a", "b" }));
         assertTrue(list.isLoading());
         list.setNetError();
@@ -431,9 +444,9 @@ public class DashboardTest {
     }
 
     private static void drag(View v, float fromY, float toY) {
-        long now = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, fromY, 0));
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 20, android.view.MotionEvent.ACTION_MOVE, 5, (fromY + toY) / 2, 0));
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 40, android.view.MotionEvent.ACTION_UP, 5, toY, 0));
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, fromY, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 5, (fromY + toY) / 2, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 5, toY, 0));
     }
 }

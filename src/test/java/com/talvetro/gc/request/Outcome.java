@@ -3,13 +3,17 @@ package com.talvetro.gc.request;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.provider.Settings;
+
 import com.galvero.bouncymousecn.GL2JNIActivity;
 import com.galvero.bouncymousecn.TestServer;
 import com.talvetro.gamecenter.DGC;
+import com.talvetro.gc.DGCInternal;
 
 import java.lang.reflect.Proxy;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test helper: records the end of one request. as(type) makes any resource callback; onFail keeps
@@ -23,8 +27,14 @@ public final class Outcome {
     /** Starts the stand-in server and the game, and waits until the game has logged its player in. */
     public static String logIn() {
         TestServer.get();
+        // A device has an id from the system; the game logs in with it, a new player per test.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "request-test-" + System.nanoTime());
         Robolectric.buildActivity(GL2JNIActivity.class).setup();
-        assertTrue(TestServer.waitFor(DGC::isPlayerAuthenticated, 10000));
+        // Logged in once the current player is the one the server knows by the new token.
+        DGCInternal dgc = DGCInternal.getInstance();
+        assertTrue(TestServer.waitFor(() -> DGC.isPlayerAuthenticated() && DGC.getCurrentPlayer() != null
+                && DGC.getCurrentPlayer().id.equals(TestServer.get().getPlayerIdOfToken(dgc.getAccessToken())), 10000));
         return DGC.getCurrentPlayer().id;
     }
 

@@ -150,6 +150,7 @@ public class SinaJobsTest {
     @Test
     public void logInToTheGameCenterWithSina() {
         xAuth();
+        // bound first, so the Sina login finds this player and the unbind at the end frees the account
         bind();
         final String[] authorized = new String[1];
         final OAuthRequest[] login = new OAuthRequest[1];
