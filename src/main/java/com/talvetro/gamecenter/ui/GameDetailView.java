@@ -1,13 +1,10 @@
 package com.talvetro.gamecenter.ui;
 
-import android.graphics.Color;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.talvetro.gamecenter.Configuration;
@@ -24,7 +21,7 @@ import java.util.List;
  * buttons to its challenges and leaderboards. ChallengeView rebinds every open page with each
  * challenge it changes, so bindNextChallenge ignores other games' challenges.
  */
-final class GameDetailView extends AbstractView {
+final class GameDetailView extends ScrollScreenView {
 
     private static final int ID_ICON = 91;
     private static final int ID_NAME = 92;
@@ -54,24 +51,14 @@ final class GameDetailView extends AbstractView {
     }
 
     @Override
-    protected ViewGroup returnParent(Profile profile) {
-        return new ScrollView(profile);
-    }
-
-    @Override
     public void enrichContent(ViewGroup parent) {
         Profile profile = mProfile;
         float density = Configuration.getDensity(profile);
         DGCInternal dgc = DGCInternal.getInstance();
-        int margin = (int) (7 * density);
         Game game = mGame;
 
-        LinearLayout content = new LinearLayout(profile);
-        content.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.setMargins(margin, (int) (10 * density), margin, 0);
-        Profile.addHeadView(profile, content, params, "游戏详情", -1);
+        LinearLayout.LayoutParams params = rowParams(10);
+        LinearLayout content = newColumn("游戏详情", params);
 
         RelativeLayout info = new RelativeLayout(profile);
         info.setBackgroundDrawable(dgc.getDrawable(Rss.drawable.dgc_bg_tablist));
@@ -101,9 +88,7 @@ final class GameDetailView extends AbstractView {
         rlp.addRule(RelativeLayout.BELOW, ID_NAME);
         rlp.setMargins((int) (10 * density), (int) (5 * density), 0, 0);
         info.addView(brand, rlp);
-        params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.setMargins(margin, 0, margin, 0);
+        params = rowParams(0);
         content.addView(info, params);
 
         int padding = (int) (Profile.getDefaultPadding() * density);
@@ -118,17 +103,11 @@ final class GameDetailView extends AbstractView {
         mNextChallengeText.setPadding(padding, padding, padding, padding);
         content.addView(mNextChallengeText, params);
 
-        params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.setMargins(margin, (int) (10 * density), margin, 0);
-        TextView challenges = generateTextView(profile, ID_CHALLENGES, "挑战", 16, Gravity.CENTER,
-                Rss.drawable.dgc_btn_long_blue, mClickListener);
-        challenges.setTextColor(Color.WHITE);
-        content.addView(challenges, params);
-        TextView leaderboards = generateTextView(profile, ID_LEADERBOARDS, "排行榜", 16,
-                Gravity.CENTER, Rss.drawable.dgc_btn_long_blue, mClickListener);
-        leaderboards.setTextColor(Color.WHITE);
-        content.addView(leaderboards, params);
+        params = rowParams(10);
+        addButton(content, params, ID_CHALLENGES, "挑战", Rss.drawable.dgc_btn_long_blue,
+                mClickListener);
+        addButton(content, params, ID_LEADERBOARDS, "排行榜", Rss.drawable.dgc_btn_long_blue,
+                mClickListener);
 
         parent.addView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -1,15 +1,10 @@
 package com.talvetro.gamecenter.ui;
 
-import android.graphics.Color;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
-import android.widget.TextView;
 
-import com.talvetro.gamecenter.Configuration;
 import com.talvetro.gamecenter.resource.Player;
 import com.talvetro.gamecenter.service.Rss;
 import com.talvetro.gc.DGCInternal;
@@ -17,7 +12,7 @@ import com.talvetro.gc.DGCInternal;
 /**
  * Finds a player by nickname and opens the found player's page, where the user can follow them.
  */
-final class InviteFriendsView extends AbstractView {
+final class InviteFriendsView extends ScrollScreenView {
 
     private static final int ID_SEARCH = 101;
 
@@ -55,32 +50,17 @@ final class InviteFriendsView extends AbstractView {
     }
 
     @Override
-    protected ViewGroup returnParent(Profile profile) {
-        return new ScrollView(profile);
-    }
-
-    @Override
     public void enrichContent(ViewGroup parent) {
-        Profile profile = mProfile;
-        float density = Configuration.getDensity(profile);
-        int margin = (int) (7 * density);
+        LinearLayout.LayoutParams params = rowParams(10);
+        LinearLayout content = newColumn("添加好友", params);
 
-        LinearLayout content = new LinearLayout(profile);
-        content.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.setMargins(margin, (int) (10 * density), margin, 0);
-        Profile.addHeadView(profile, content, params, "添加好友", -1);
-
-        mNickname = new EditText(profile);
+        mNickname = new EditText(mProfile);
         mNickname.setSingleLine();
         mNickname.setHint("输入好友的昵称");
         content.addView(mNickname, params);
 
-        TextView search = generateTextView(profile, ID_SEARCH, "查找", 16, Gravity.CENTER,
-                Rss.drawable.dgc_btn_long_blue, mSearchListener);
-        search.setTextColor(Color.WHITE);
-        content.addView(search, params);
+        addButton(content, params, ID_SEARCH, "查找", Rss.drawable.dgc_btn_long_blue,
+                mSearchListener);
 
         parent.addView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));

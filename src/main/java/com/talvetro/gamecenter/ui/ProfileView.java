@@ -1,13 +1,10 @@
 package com.talvetro.gamecenter.ui;
 
-import android.graphics.Color;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.talvetro.gamecenter.Configuration;
@@ -21,7 +18,7 @@ import com.talvetro.gc.request.BitmapRequest;
  * A player's page: avatar, nickname, level and points, and a button to the player's games. For
  * another player it also offers follow/unfollow and a private challenge.
  */
-final class ProfileView extends AbstractView {
+final class ProfileView extends ScrollScreenView {
 
     private static final int ID_AVATAR = 81;
     private static final int ID_NICKNAME = 82;
@@ -65,24 +62,14 @@ final class ProfileView extends AbstractView {
     }
 
     @Override
-    protected ViewGroup returnParent(Profile profile) {
-        return new ScrollView(profile);
-    }
-
-    @Override
     public void enrichContent(ViewGroup parent) {
         Profile profile = mProfile;
         float density = Configuration.getDensity(profile);
         DGCInternal dgc = DGCInternal.getInstance();
-        int margin = (int) (7 * density);
         Player player = mPlayer;
 
-        LinearLayout content = new LinearLayout(profile);
-        content.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.setMargins(margin, (int) (10 * density), margin, 0);
-        Profile.addHeadView(profile, content, params, mIsSelf ? "我的主页" : player.nickname + "的主页", -1);
+        LinearLayout.LayoutParams params = rowParams(10);
+        LinearLayout content = newColumn(mIsSelf ? "我的主页" : player.nickname + "的主页", params);
 
         // The info panel: avatar on the left, nickname, level and points beside it.
         RelativeLayout info = new RelativeLayout(profile);
@@ -114,30 +101,18 @@ final class ProfileView extends AbstractView {
         rlp.addRule(RelativeLayout.BELOW, ID_NICKNAME);
         rlp.setMargins((int) (10 * density), (int) (8 * density), 0, 0);
         info.addView(level, rlp);
-        params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.setMargins(margin, 0, margin, 0);
-        content.addView(info, params);
+        content.addView(info, rowParams(0));
 
-        params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.setMargins(margin, (int) (10 * density), margin, 0);
+        params = rowParams(10);
         if (!mIsSelf) {
-            mFollowButton = generateTextView(profile, ID_FOLLOW, "关注", 16, Gravity.CENTER,
+            mFollowButton = addButton(content, params, ID_FOLLOW, "关注",
                     Rss.drawable.dgc_btn_short_green, mClickListener);
-            mFollowButton.setTextColor(Color.WHITE);
             mFollowButton.setVisibility(View.GONE);
-            content.addView(mFollowButton, params);
-
-            TextView challenge = generateTextView(profile, ID_CHALLENGE, "挑战", 16, Gravity.CENTER,
-                    Rss.drawable.dgc_btn_short_blue, mClickListener);
-            challenge.setTextColor(Color.WHITE);
-            content.addView(challenge, params);
+            addButton(content, params, ID_CHALLENGE, "挑战", Rss.drawable.dgc_btn_short_blue,
+                    mClickListener);
         }
-        TextView games = generateTextView(profile, ID_GAMES, mIsSelf ? "我的游戏" : "TA的游戏", 16,
-                Gravity.CENTER, Rss.drawable.dgc_btn_long_blue, mClickListener);
-        games.setTextColor(Color.WHITE);
-        content.addView(games, params);
+        addButton(content, params, ID_GAMES, mIsSelf ? "我的游戏" : "TA的游戏",
+                Rss.drawable.dgc_btn_long_blue, mClickListener);
 
         parent.addView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -1,18 +1,14 @@
 package com.talvetro.gamecenter.ui;
 
-import android.graphics.Color;
 import android.text.InputType;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.talvetro.gamecenter.Configuration;
 import com.talvetro.gamecenter.payment.VirtualLedouPaymentAPI;
 import com.talvetro.gamecenter.resource.PaymentMethod;
 import com.talvetro.gamecenter.service.Rss;
@@ -23,7 +19,7 @@ import com.talvetro.gc.DevSettingsSynchronizer;
  * method, the card number and password. The charge goes through VirtualLedouPaymentAPI, and its
  * outcome is shown below the button.
  */
-final class RechargeView extends AbstractView implements VirtualLedouPaymentAPI.VirtualLedouDelegate {
+final class RechargeView extends ScrollScreenView implements VirtualLedouPaymentAPI.VirtualLedouDelegate {
 
     private static final int ID_CHARGE = 111;
 
@@ -66,23 +62,12 @@ final class RechargeView extends AbstractView implements VirtualLedouPaymentAPI.
     }
 
     @Override
-    protected ViewGroup returnParent(Profile profile) {
-        return new ScrollView(profile);
-    }
-
-    @Override
     public void enrichContent(ViewGroup parent) {
         Profile profile = mProfile;
-        float density = Configuration.getDensity(profile);
-        int margin = (int) (7 * density);
         mMethods = DevSettingsSynchronizer.getInstance().getPaymentMethods();
 
-        LinearLayout content = new LinearLayout(profile);
-        content.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.setMargins(margin, (int) (10 * density), margin, 0);
-        Profile.addHeadView(profile, content, params, "充值乐豆", -1);
+        LinearLayout.LayoutParams params = rowParams(10);
+        LinearLayout content = newColumn("充值乐豆", params);
 
         mResult = generateTextView(profile, -1, null, Profile.getDefaultTextSize(), -1, -1, null);
         mResult.setTextColor(0xffcc3300);
@@ -117,10 +102,8 @@ final class RechargeView extends AbstractView implements VirtualLedouPaymentAPI.
         mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         content.addView(mPassword, params);
 
-        TextView charge = generateTextView(profile, ID_CHARGE, "充值", 16, Gravity.CENTER,
-                Rss.drawable.dgc_btn_long_blue, mChargeListener);
-        charge.setTextColor(Color.WHITE);
-        content.addView(charge, params);
+        addButton(content, params, ID_CHARGE, "充值", Rss.drawable.dgc_btn_long_blue,
+                mChargeListener);
         content.addView(mResult, params);
 
         mMethodGroup.setOnCheckedChangeListener(mMethodListener);

@@ -19,19 +19,25 @@ import org.json.JSONObject;
 public class SinaWeiboProx extends SocialProx {
     private static final String TAG = "SinaWeiboProx";
 
-    /** The app key Sina issued for this game; also sent as "source" with every call. */
-    public static final String CONSUMER_KEY = "1500000000";
-    /** The app secret paired with CONSUMER_KEY. */
-    public static final String CONSUMER_SECRET = "0123456789abcdef0123456789abcdef";
+    /** The app key Sina issued for this game (setting "sina-key"); also sent as "source" with every call. */
+    public static String CONSUMER_KEY;
+    /** The app secret paired with CONSUMER_KEY (setting "sina-secret"). */
+    public static String CONSUMER_SECRET;
 
     /**
-     * The Sina API base, ending with "/": the setting "sina-url", read again whenever a proxy is
-     * made (each Sina request makes one before it is sent).
+     * The Sina API base, ending with "/": the setting "sina-url".
      */
     public static String baseURL;
 
+    /**
+     * The key, secret and base are read again whenever a proxy is made (each Sina request makes
+     * one before it is sent).
+     */
     public SinaWeiboProx() {
-        baseURL = DGCInternal.getInstance().getPropertyString("sina-url");
+        DGCInternal dgc = DGCInternal.getInstance();
+        CONSUMER_KEY = dgc.getPropertyString("sina-key");
+        CONSUMER_SECRET = dgc.getPropertyString("sina-secret");
+        baseURL = dgc.getPropertyString("sina-url");
     }
 
     @Override
