@@ -1,3 +1,4 @@
+// Stand-in for the game-center, Sina Weibo, YeePay and licence servers the SDK calls (see the class comment).
 package com.galvero.standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -94,10 +94,14 @@ public class DashboardTest {
 
     @Before
     public void logIn() {
+        logIn("ui-test-device");
+    }
+
+    private void logIn(String device) {
         TestServer.get();
         // a device has an id; Robolectric's has none until the host gives one
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "ui-test-device");
+                Settings.Secure.ANDROID_ID, device);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         mDelegate = new Recorder();
         DGC.initialize(host, new DGCSettings("bouncymousecn", "bouncymousecn-secret"), mDelegate);
@@ -299,6 +303,22 @@ public class DashboardTest {
         waitFor(p, "查看挑战历史").performClick();
         waitFor(p, "挑战历史");
         waitFor(p, "从 小米 的挑战中逃跑了");
+    }
+
+    @Test
+    public void challengeRejected() {
+        // the device player's one challenge goes to the accept test; a new device's player has its own
+        DGC.logout();
+        logIn("ui-test-device-" + System.nanoTime());
+        Profile p = open(Profile.VIEW_CHALLENGES, null);
+        waitFor(p, "小米");
+        tapId(p, 257);
+        assertTrue(TestServer.waitFor(() -> !shows(p, "注码"), WAIT));
+
+        Profile again = open(Profile.VIEW_CHALLENGES, null);
+        waitFor(again, "没有任何战书信息，赶紧下战书");
+        waitFor(again, "查看挑战历史").performClick();
+        waitFor(again, "拒绝了 小米 的挑战");
     }
 
     @Test
