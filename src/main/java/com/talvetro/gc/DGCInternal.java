@@ -128,7 +128,6 @@ public class DGCInternal {
     private Game mCurrentGame;
     private Security mCurrentSecurity;
     private Sina mCurPlayerSinaInfo;
-    private UpdateInfo mUpdateInfo;
 
     private int mChallengeMode = MODE_NONE;
     private String mChallengeModeId;
@@ -466,7 +465,6 @@ public class DGCInternal {
         mCurrentGame = null;
         mCurrentSecurity = null;
         mCurPlayerSinaInfo = null;
-        mUpdateInfo = null;
         mChallengeMode = MODE_NONE;
         DevSettingsSynchronizer.getInstance().setSyncUnfinished();
         OAuthConstant.getInstance().clearToken();
@@ -601,8 +599,11 @@ public class DGCInternal {
         return mCurrentSecurity;
     }
 
+    /**
+     * Nothing fetches update info, so there is none.
+     */
     public UpdateInfo getUpdateInfo() {
-        return mUpdateInfo;
+        return null;
     }
 
     public Sina getCurPlayerSinaInfo() {

@@ -151,7 +151,7 @@ final class RechargeView extends ScrollScreenView implements VirtualLedouPayment
     @Override
     public void onTiantianfuServerResponse(String response) {
         mProfile.releaseLoading();
-        if (response != null && response.contains("r1_Code=1")) {
+        if (response != null && response.matches("(?s)(.*\\n)?r1_Code=1\\s*(\\n.*)?")) {
             mResult.setText("充值已提交，乐豆稍后到账");
         } else {
             mResult.setText("充值失败：" + response);

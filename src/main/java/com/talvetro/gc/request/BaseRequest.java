@@ -32,7 +32,6 @@ public abstract class BaseRequest extends HttpRequest {
     public static final String FAIL_MSG_PARSE_JSON = "Parse JSON object error";
     public static final String FAIL_MSG_PARSE_SERVER_ERROR = "Parse ServerError object error";
     public static final String FAIL_MSG_HTTP_IO = "HTTP request IO error";
-    public static final String FAIL_MSG_TIMEOUT = "HTTP timeout error";
 
     /**
      * State codes for onStateChanged. Any other value skips both callbacks but still clears the

@@ -1,6 +1,6 @@
 package com.talvetro.gc.social.net;
 
-import com.google.gdata.util.common.base.PercentEscaper;
+import com.talvetro.gc.OAuthUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
@@ -18,11 +18,6 @@ import org.apache.commons.codec.android.binary.Base64;
  * platform. Parsed tokens are kept on the instance and overwritten only when a response matches.
  */
 public abstract class BaseOAuthUtil {
-
-    /**
-     * The percent encoder. Leaves the symbols {@code -._~} unescaped.
-     */
-    private static final PercentEscaper percentEncoder = new PercentEscaper("-._~", false);
 
     /**
      * Every value pattern stops at the next '&' (or white space, or the end of the body), so a
@@ -96,10 +91,7 @@ public abstract class BaseOAuthUtil {
      * key ending in '&'.
      */
     public static String percentEncode(String s) {
-        if (s == null) {
-            return "";
-        }
-        return percentEncoder.escape(s);
+        return OAuthUtils.percentEncode(s);
     }
 
     /**

@@ -10,21 +10,15 @@ import org.apache.http.params.HttpParams;
  */
 public class MultipartEntity extends HttpEntityWrapper {
 
-    /**
-     * Request parameter that fixes the boundary; without it a random one is made.
-     */
-    private static final String MULTIPART_BOUNDARY = "http.method.multipart.boundary";
-
     public MultipartEntity(Part[] parts, HttpParams params) {
         super(build(parts, params));
     }
 
+    /**
+     * The request's params are taken as the caller hands them; the builder makes the boundary.
+     */
     private static org.apache.http.HttpEntity build(Part[] parts, HttpParams params) {
         MultipartEntityBuilder builder = MultipartEntityBuilder.create();
-        Object boundary = params == null ? null : params.getParameter(MULTIPART_BOUNDARY);
-        if (boundary != null) {
-            builder.setBoundary(boundary.toString());
-        }
         for (Part part : parts) {
             part.addTo(builder);
         }
