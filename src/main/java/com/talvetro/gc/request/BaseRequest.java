@@ -29,8 +29,6 @@ import org.apache.http.entity.mime.MultipartEntityBuilder;
  */
 public abstract class BaseRequest extends HttpRequest {
     private static final String TAG = "BaseRequest";
-    public static final String FAIL_MSG_PARSE_JSON = "Parse JSON object error";
-    public static final String FAIL_MSG_PARSE_SERVER_ERROR = "Parse ServerError object error";
     public static final String FAIL_MSG_HTTP_IO = "HTTP request IO error";
 
     /**
