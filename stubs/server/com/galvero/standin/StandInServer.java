@@ -52,7 +52,8 @@ import java.util.zip.Deflater;
  * One program, JDK only, listening on 127.0.0.1. It starts from the seed data in
  * stubs/server/seed.properties and keeps in memory what the client posts, so later answers
  * (rank lists, friends, challenges, ...) are computed from it. Game-center purchases of products
- * answer unpaid ({"err_detail":"11"}) unless a test switches billing to paid.
+ * always answer unpaid ({"err_detail":"11"}); the system property standin.seed names a further seed
+ * file whose records are added to (or replace) those of the seed data.
  * <p>
  * Run from the repository root: {@code java stubs/server/com/galvero/standin/StandInServer.java [port]};
  * without a port it takes the port of server-url in src/main/assets/dgc.properties.
@@ -68,7 +69,6 @@ public class StandInServer {
     private final ExecutorService mExecutor;
     private final int mPort;
     private final Random mRandom = new Random();
-    private boolean mBillingPaid;
     private int mNextId = 5000;
 
     // game-center data
@@ -253,11 +253,6 @@ public class StandInServer {
 
     // ---------------------------------------------------------------- methods for tests
 
-    /** Lets the billing stand-ins answer paid (YeePay charges and purchases of products); tests only. */
-    public synchronized void setBillingPaid(boolean paid) {
-        mBillingPaid = paid;
-    }
-
     /** The texts posted to Sina statuses/update.json (and upload.json), oldest first. */
     public synchronized List<String> getSinaStatuses() {
         List<String> texts = new ArrayList<>();
@@ -299,9 +294,10 @@ public class StandInServer {
     private void loadSeed() throws IOException {
         Properties p = new Properties();
         String path = System.getProperty("standin.seed");
-        File file = path != null ? new File(path) : findFile(SEED);
-        try (Reader r = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
-            p.load(r);
+        for (File file : path != null ? new File[]{findFile(SEED), new File(path)} : new File[]{findFile(SEED)}) {
+            try (Reader r = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+                p.load(r);
+            }
         }
         long now = now();
         String[] g = fields(p.getProperty("game"));
@@ -340,6 +336,10 @@ public class StandInServer {
             addScore(f[0], f[1], Integer.parseInt(f[2]), null, now - Long.parseLong(f[3]) * 3600);
         for (String[] f : records(p, "follow"))
             mPlayers.get(f[0]).following.add(f[1]);
+        for (String[] f : records(p, "item"))
+            mPlayers.get(f[0]).items.put(f[1], new long[]{Long.parseLong(f[2]), 0, now, now});
+        for (String[] f : records(p, "device"))
+            mDevices.put(f[0], f[1]);
         for (String[] f : records(p, "playerachievement"))
             setAchievement(mPlayers.get(f[0]), f[1], Float.parseFloat(f[2]), now - 10 * DAY);
         mNewPlayerBeans = Integer.parseInt(p.getProperty("newplayer.beans", "0"));
@@ -1126,7 +1126,7 @@ public class StandInServer {
                 return NO_BODY;
             case "socialconnections/bind_sina": {
                 Player p = me(me);
-                String avatar = r.get("sina_avartar_url") != null ? r.get("sina_avartar_url") : r.get("sina_avatar_url");
+                String avatar = r.get("sina_avatar_url");
                 String sinaId = r.need("sina_id");
                 for (Player other : mPlayers.values())
                     if (other != p && sinaId.equals(other.sinaId))
@@ -1482,56 +1482,23 @@ public class StandInServer {
         if (product != null)
             pay.put("_product", product.get("id"));
         if (type == 0) {
-            // billing: a purchase of a product is paid only when a test switched billing to paid
-            if (!mBillingPaid)
-                throw new Refusal(400, "11");
+            // billing: after the server's own checks, a purchase of a product is never paid
             if (p.paySecurity && (p.password == null || !p.password.equals(r.get("password"))))
                 throw new Refusal(400, "13");
             long[] it = p.items.get(product.get("id"));
             if ("0".equals(product.get("type")) && it != null && it[0] > 0)
                 throw new Refusal(400, "2");
-            grant(p, product, quantity);
-            pay.put("paymentstate", true);
-            pay.put("decutcoinstate", true);
-            pay.put("productstate", true);
+            throw new Refusal(400, "11");
         }
         mPayments.put((String) pay.get("id"), pay);
         return payment(pay);
     }
 
-    private void grant(Player p, Map<String, String> product, int quantity) {
-        long now = now();
-        long[] it = p.items.computeIfAbsent(product.get("id"), k -> new long[]{0, 0, now, now});
-        String type = product.get("type");
-        if (type.equals("2")) {
-            long from = Math.max(now, it[1]);
-            it[1] = from + quantity * Long.parseLong(product.get("duration")) * DAY;
-            it[0] = 1;
-        } else if (type.equals("0")) {
-            it[0] = 1;
-        } else {
-            it[0] += quantity;
-        }
-        it[3] = now;
-    }
-
     private void yeepay(HttpExchange ex, Req r) throws IOException {
         String order = r.get("p2_Order") == null ? "" : r.get("p2_Order");
         StringBuilder sb = new StringBuilder("r0_Cmd=ChargeCardDirect\n");
-        Map<String, Object> pay = mPayments.get(order);
-        if (mBillingPaid && pay != null && Integer.valueOf(1).equals(pay.get("type"))) {
-            Player p = mPlayers.get((String) pay.get("_player"));
-            float value = Float.parseFloat(r.get("p3_Amt") == null ? "0" : r.get("p3_Amt"));
-            if (p != null)
-                p.beans += value;
-            pay.put("paymentstate", true);
-            pay.put("buycoinstate", true);
-            pay.put("updated", now());
-            sb.append("r1_Code=1\nr6_Order=").append(order).append("\nrq_ReturnMsg=success\n");
-        } else {
-            // the stand-in gateway never charges a card
-            sb.append("r1_Code=-1\nr6_Order=").append(order).append("\nrq_ReturnMsg=card not charged\n");
-        }
+        // the stand-in gateway never charges a card
+        sb.append("r1_Code=-1\nr6_Order=").append(order).append("\nrq_ReturnMsg=card not charged\n");
         sb.append("hmac=\n");
         send(ex, 200, "text/plain; charset=utf-8", sb.toString());
     }

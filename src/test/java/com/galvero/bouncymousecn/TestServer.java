@@ -2,7 +2,10 @@ package com.galvero.bouncymousecn;
 
 import com.galvero.standin.StandInServer;
 
-/** Starts the stand-in server once per JVM on the port the settings asset names, and waits for the app's work. */
+/**
+ * Starts the stand-in server once per JVM on the port the settings asset names, with the test seed
+ * data added, and waits for the app's work.
+ */
 public final class TestServer {
     public static final int PORT = 18765;
     private static StandInServer sServer;
@@ -10,6 +13,7 @@ public final class TestServer {
     public static synchronized StandInServer get() {
         if (sServer == null) {
             try {
+                System.setProperty("standin.seed", TestServer.class.getResource("/standin-seed.properties").getPath());
                 sServer = StandInServer.start(PORT);
             } catch (java.io.IOException e) {
                 throw new IllegalStateException("stand-in server did not start", e);

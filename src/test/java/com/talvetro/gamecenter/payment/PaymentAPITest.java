@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galvero.bouncymousecn.AppTestRunner;
@@ -20,9 +21,10 @@ import com.galvero.standin.StandInServer;
 import com.talvetro.gamecenter.DGC;
 import com.talvetro.gamecenter.DGCDelegate;
 import com.talvetro.gamecenter.DGCSettings;
+import com.talvetro.gamecenter.resource.Account;
 import com.talvetro.gamecenter.resource.Item;
-import com.talvetro.gamecenter.resource.Payment;
 import com.talvetro.gamecenter.resource.PaymentMethod;
+import com.talvetro.gamecenter.resource.PlayerOptions;
 import com.talvetro.gamecenter.resource.Product;
 import com.talvetro.gamecenter.ui.Profile;
 import com.talvetro.gc.DGCInternal;
@@ -41,7 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * PaymentAPI and the card recharge against the stand-in server (server mode: no products.txt).
- * Each test logs a new device in, so it starts owning nothing.
+ * Each test logs a new device in, so it starts owning nothing; a test that needs a held product
+ * logs in from a device of the test seed data (src/test/resources/standin-seed.properties).
  */
 @RunWith(AppTestRunner.class)
 public class PaymentAPITest {
@@ -54,6 +57,7 @@ public class PaymentAPITest {
     private static int sDevices;
 
     private final StandInServer server = TestServer.get();
+    private String device;
     private final DGCInternal dgc = DGCInternal.getInstance();
     private final PaymentAPI api = PaymentAPI.getInstance();
     private final Recorder rec = new Recorder();
@@ -103,20 +107,27 @@ public class PaymentAPITest {
     }
 
     @Before
-    public void logInAndSync() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID,
-                "payment-test-device-" + (++sDevices) + "-" + System.nanoTime());
-        Logins logins = new Logins();
-        DGC.initialize(activity, new DGCSettings("key", "secret"), logins);
-        assertTrue(TestServer.waitFor(() -> logins.loggedIn, WAIT));
+    public void logInANewDevice() {
+        logIn("payment-test-device-" + (++sDevices) + "-" + System.nanoTime());
         serverUrl = dgc.getPropertyString("server-url");
         api.setDelegate(rec);
     }
 
+    /** Logs the player of the device in, the one logged in before out. */
+    private void logIn(String deviceId) {
+        if (DGC.isPlayerAuthenticated()) {
+            DGC.logout();
+        }
+        device = deviceId;
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+        Logins logins = new Logins();
+        DGC.initialize(activity, new DGCSettings("key", "secret"), logins);
+        assertTrue(TestServer.waitFor(() -> logins.loggedIn, WAIT));
+    }
+
     @After
     public void logOut() {
-        server.setBillingPaid(false);
         dgc.setPropertyString("server-url", serverUrl);
         if (DGC.isPlayerAuthenticated()) {
             DGC.logout();
@@ -127,22 +138,6 @@ public class PaymentAPITest {
         rec.synced = null;
         api.syncProducts();
         assertTrue(TestServer.waitFor(() -> rec.synced != null, WAIT));
-    }
-
-    /** Buys on the server with billing switched to paid, as a paid player would. */
-    private void own(String productId, int quantity) {
-        server.setBillingPaid(true);
-        final boolean[] done = new boolean[1];
-        Payment.create(-1, Payment.TYPE_PRODUCT, quantity, productId, null, new Payment.PaymentCallback() {
-            public void onSuccess(Payment result) {
-                done[0] = true;
-            }
-
-            public void onFail(String error) {
-            }
-        });
-        assertTrue(TestServer.waitFor(() -> done[0], WAIT));
-        server.setBillingPaid(false);
     }
 
     private static TextView findText(View v, String text) {
@@ -162,7 +157,7 @@ public class PaymentAPITest {
 
     @Test
     public void syncAnswersFromTheServerListAndOfflineFromTheSavedActivations() {
-        own("401", 1);
+        logIn("payment-test-owns-full");
         sync();
         assertEquals(3, rec.synced.size());
         assertTrue(api.isProductOwned(FULL));
@@ -194,9 +189,54 @@ public class PaymentAPITest {
         assertEquals(Profile.VIEW_PAYMENT, started.getIntExtra(Profile.EXTRA_VIEW, -1));
     }
 
+    /** Confirms a purchase of the product, giving the pay password in its dialog. */
+    private void buy(String identifier, String password) {
+        rec.error = null;
+        api.purchaseProduct(activity, identifier);
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认购买").performClick();
+        View passwordDialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        findEdit(passwordDialog).setText(password);
+        findText(passwordDialog, "确定").performClick();
+        assertTrue(TestServer.waitFor(() -> rec.error != null, WAIT));
+    }
+
+    private static EditText findEdit(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText found = findEdit(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aSetPayPasswordIsCheckedBeforeThePurchaseIsRefusedAsUnpaid() {
+        final boolean[] set = new boolean[1];
+        Account.updateSecurity(null, "pay-secret", null, 1, new Account.UpdateAccountCallback() {
+            public void onSuccess(PlayerOptions options) {
+                set[0] = true;
+            }
+
+            public void onFail(String error) {
+            }
+        });
+        assertTrue(TestServer.waitFor(() -> set[0], WAIT));
+        logIn(device); // the pay security setting is read at login
+        sync();
+
+        buy(CHEESE, "wrong");
+        assertEquals(13, rec.error.getCode());
+        buy(CHEESE, "pay-secret");
+        assertEquals(11, rec.error.getCode());
+    }
+
     @Test
     public void purchaseRefusesUnknownAndOwnedProducts() {
-        own("401", 1);
+        logIn("payment-test-owns-full");
         sync();
         api.purchaseProduct(activity, "no_such_product");
         assertNull(rec.failedProduct);
@@ -209,7 +249,7 @@ public class PaymentAPITest {
 
     @Test
     public void consumeTakesTheCountDownOnTheServerAndRefusesNonConsumables() {
-        own("402", 5);
+        logIn("payment-test-owns-5-cheese");
         sync();
         api.consumeProduct(CHEESE, 2);
         assertTrue(TestServer.waitFor(() -> rec.consumed != null, WAIT));
@@ -222,7 +262,7 @@ public class PaymentAPITest {
 
     @Test
     public void consumeErrorsKeepTheServersCodeOrBecomeMinusOne() {
-        own("402", 1);
+        logIn("payment-test-owns-1-cheese");
         sync();
         api.consumeProduct(CHEESE, 2); // more than held: the server answers err_detail "12"
         assertTrue(TestServer.waitFor(() -> rec.error != null, WAIT));
