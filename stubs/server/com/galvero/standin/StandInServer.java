@@ -79,6 +79,7 @@ public class StandInServer {
     private final Map<String, Map<String, String>> mProducts = new LinkedHashMap<>();
     private final List<Map<String, String>> mPayMethods = new ArrayList<>();
     private String[] mFactors;
+    private String[] mUpdate;
     private final Map<String, Player> mPlayers = new LinkedHashMap<>();
     private final List<Score> mScores = new ArrayList<>();
     private final Map<String, Challenge> mChallenges = new LinkedHashMap<>();
@@ -311,6 +312,7 @@ public class StandInServer {
         for (String[] f : records(p, "challengemode"))
             mModes.put(f[0], map("id", f[0], "identifier", f[1], "title", f[2], "description", f[3]));
         mFactors = fields(p.getProperty("factors"));
+        mUpdate = fields(p.getProperty("update"));
         for (String[] f : records(p, "product"))
             mProducts.put(f[0], map("id", f[0], "identifier", f[1], "type", f[2], "price", f[3], "maxperplayer", f[4],
                     "duration", f[5], "name", f[6], "description", f[7]));
@@ -840,6 +842,9 @@ public class StandInServer {
             case "games/show":
                 checkGame(r.need("game_id"));
                 return game(me);
+            case "games/update_info":
+                return obj("version", mUpdate[0], "url", base() + mUpdate[1],
+                        "is_latest", atLeast(r.get("game_version"), mUpdate[0]), "is_force", truth(mUpdate[2]));
             case "games/more":
                 return page(list(game(me)), r, "result");
             case "games/recommend": {
@@ -1170,6 +1175,22 @@ public class StandInServer {
             default:
                 throw new Refusal(404, "no such path " + r.path);
         }
+    }
+
+    /** Whether dotted version a is at least version b, number by number (a missing number is 0). */
+    private static boolean atLeast(String a, String b) {
+        String[] x = a == null ? new String[0] : a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(versionNumber(x, i), versionNumber(y, i));
+            if (d != 0)
+                return d > 0;
+        }
+        return true;
+    }
+
+    private static int versionNumber(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     private static boolean truth(String v) {

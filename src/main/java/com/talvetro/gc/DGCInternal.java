@@ -39,6 +39,7 @@ import com.talvetro.gamecenter.service.Rss;
 import com.talvetro.gamecenter.ui.Profile;
 import com.talvetro.gc.request.DataRequest;
 import com.talvetro.gc.request.HttpRequest;
+import com.talvetro.gc.request.JsonRequest;
 import com.talvetro.gc.request.UpdateRequest;
 import com.talvetro.gc.social.api.SocialProx;
 import com.talvetro.gc.social.net.OAuthConstant;
@@ -127,6 +128,7 @@ public class DGCInternal {
     private Player mCurrentPlayer;
     private Game mCurrentGame;
     private Security mCurrentSecurity;
+    private UpdateInfo mUpdateInfo;
     private Sina mCurPlayerSinaInfo;
 
     private int mChallengeMode = MODE_NONE;
@@ -339,6 +341,7 @@ public class DGCInternal {
         synchronizer.syncPaymentMethods();
 
         Events.postEvents(null, mApplicationContext);
+        fetchUpdateInfo();
         PopupMessage.sync(POPUP_MESSAGE_NUM, new PopupMessage.SyncCallback() {
 
             @Override
@@ -600,10 +603,45 @@ public class DGCInternal {
     }
 
     /**
-     * Nothing fetches update info, so there is none.
+     * The update info the server gave after the last login; null before it came and after a failed request.
      */
     public UpdateInfo getUpdateInfo() {
-        return null;
+        return mUpdateInfo;
+    }
+
+    private void fetchUpdateInfo() {
+        new JsonRequest() {
+
+            @Override
+            public HashMap<String, String> getData() {
+                HashMap<String, String> map = new HashMap<String, String>(3);
+                map.put("sdk_version", getSDKVersion());
+                map.put("game_version", getPackageVersion());
+                map.put("channel_id", getChannelIdentifier());
+                return map;
+            }
+
+            @Override
+            public int getParserType() {
+                return 124;
+            }
+
+            @Override
+            public String getPath() {
+                return "games/update_info";
+            }
+
+            @Override
+            public void onSuccess(Object result) {
+                mUpdateInfo = (UpdateInfo) result;
+            }
+
+            @Override
+            public void onFail(String errorMsg) {
+                Log.e(TAG, "update info: " + errorMsg);
+                mUpdateInfo = null;
+            }
+        }.makeRequest();
     }
 
     public Sina getCurPlayerSinaInfo() {

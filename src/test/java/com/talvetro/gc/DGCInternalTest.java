@@ -354,7 +354,7 @@ public class DGCInternalTest {
     }
 
     @Test
-    public void sinaStatusIsPostedOnlyWithABoundAccount() {
+    public void sinaStatusIsPostedOnlyWithABoundAccountAndTheAutomaticOneEndsInTheUpdateUrl() {
         logIn();
         DGC.updateSinaStatus("no account yet");
         assertEquals("请先绑定新浪微博账号", ShadowToast.getTextOfLatestToast());
@@ -387,6 +387,13 @@ public class DGCInternalTest {
         assertTrue(TestServer.waitFor(() -> delegate.sinaUpdated == 1, 10000));
         assertEquals(1, server.getSinaStatuses().stream().filter(text::equals).count());
         assertFalse(server.getSinaStatuses().contains("no account yet"));
+
+        // the automatic text ends in the download url of the update info asked for at login
+        assertTrue(TestServer.waitFor(() -> dgc.getUpdateInfo() != null, 10000));
+        DGC.updateSinaStatus();
+        assertTrue(TestServer.waitFor(() -> delegate.sinaUpdated == 2, 10000));
+        List<String> statuses = server.getSinaStatuses();
+        assertTrue(statuses.get(statuses.size() - 1).endsWith("/downloads/bouncymousecn-1.1.apk"));
         // The Sina account can be bound to one player only: free it for the other tests.
         bound[0] = false;
         SocialConnection.unbindSinaAccount("2000000001", new SocialConnection.SCCallback() {
