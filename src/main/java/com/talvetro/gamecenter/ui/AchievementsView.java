@@ -15,7 +15,8 @@ import java.util.List;
 
 /**
  * The achievements of the current game, each with the current player's percentage (0 when the
- * player has none for it).
+ * player has none for it): a complete one with its icon and earned description, another with its
+ * locked icon and the description of what earns it.
  */
 final class AchievementsView extends ListScreenView {
 
@@ -92,11 +93,15 @@ final class AchievementsView extends ListScreenView {
             }
             Float fraction = mPercentages.get(achievement.id);
             int percent = fraction == null ? 0 : Math.round(fraction * 100);
-            row.title.setText(achievement.title);
-            row.secondLine.setText("完成 " + percent + "%    " + achievement.points + "点");
-            // The default icon shows until the achievement's own icon arrives.
+            boolean complete = fraction != null && fraction >= 1f;
+            // A hidden achievement keeps its title and descriptions secret until it is complete.
+            boolean secret = achievement.is_hidden && !complete;
+            row.title.setText(secret ? "隐藏成就" : achievement.title);
+            row.secondLine.setText((secret ? "完成后揭晓" : complete ? achievement.earned_sec : achievement.pre_earned_desc)
+                    + "\n完成 " + percent + "%    " + achievement.points + "点");
+            // The default icon shows until the achievement's own icon, or its locked icon, arrives.
             row.icon.setImageDrawable(dgc.getDrawable(Rss.drawable.dgc_icon_acv_default));
-            BitmapRequest.fillImageView(achievement.icon_url, row.icon);
+            BitmapRequest.fillImageView(complete ? achievement.icon_url : Achievement.getLockedIconUrl(achievement), row.icon);
             return convertView;
         }
     }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,10 +30,12 @@ import com.talvetro.gamecenter.resource.ChallengeMode;
 import com.talvetro.gamecenter.resource.Game;
 import com.talvetro.gc.DGCInternal;
 import com.talvetro.gc.DevSettingsSynchronizer;
+import com.talvetro.gc.request.BitmapRequest;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -245,17 +248,25 @@ public class DashboardTest {
     }
 
     @Test
-    public void achievementsAndLeaderboards() {
+    public void achievementsAndLeaderboards() throws Exception {
         DevSettingsSynchronizer sync = DevSettingsSynchronizer.getInstance();
         assertTrue(TestServer.waitFor(() -> sync.isAchievementsSynced() && sync.isLeaderboardsSynced(), WAIT));
-        DGC.updateAchievement(50, "bm_cheese_100");
+        DGC.updateAchievement(35, "bm_cheese_100");
         DGC.reportScore(1300, "bm_highscore");
         assertTrue(TestServer.waitFor(() -> Integer.valueOf(1300).equals(
                 TestServer.get().getBestScore(mMe, "101")), WAIT));
 
         Profile a = open(Profile.VIEW_ACHIEVEMENTS, null);
         waitFor(a, "奶酪爱好者");
-        waitFor(a, "完成 50%");
+        TextView cheese = waitFor(a, "收集100块奶酪");
+        assertTrue(cheese.getText().toString().endsWith("完成 35%    20点"));
+        Field wanted = BitmapRequest.class.getDeclaredField("sWanted");
+        wanted.setAccessible(true);
+        ImageView icon = first((View) cheese.getParent(), ImageView.class);
+        assertTrue(((Map<?, ?>) wanted.get(null)).get(icon).toString().endsWith("/images/rounds/202.png"));
+        // the hidden 猫咪克星, not earned yet, shows neither its title nor its descriptions (both name 猫咪)
+        waitFor(a, "隐藏成就");
+        assertFalse(shows(a, "猫咪"));
 
         Profile l = open(Profile.VIEW_LEADERBOARDS, null);
         tapRow(l, "最高分");
