@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -388,12 +389,15 @@ public class DGCInternal {
         final PopupDialog dialog = new PopupDialog(activity);
         TextView title = new TextView(activity);
         title.setText("消息");
+        // dark text on the dialog's fixed light ground
+        title.setTextColor(Color.DKGRAY);
         dialog.getHeaderLayout().addView(title);
 
         LinearLayout body = new LinearLayout(activity);
         body.setOrientation(LinearLayout.VERTICAL);
         TextView content = new TextView(activity);
         content.setText(message.content);
+        content.setTextColor(Color.DKGRAY);
         body.addView(content);
         if (message.link != null && message.link.length() > 0) {
             Button open = new Button(activity);

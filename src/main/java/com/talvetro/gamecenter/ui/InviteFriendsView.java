@@ -39,7 +39,7 @@ final class InviteFriendsView extends ScrollScreenView {
                 @Override
                 public void onFail(String error) {
                     mProfile.releaseLoading();
-                    DGCInternal.getInstance().makeToast("没有找到该玩家：%s", error);
+                    DGCInternal.getInstance().makeToast("%s", error);
                 }
             });
         }

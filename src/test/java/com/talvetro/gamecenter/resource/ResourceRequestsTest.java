@@ -50,11 +50,11 @@ public class ResourceRequestsTest {
     public void gamesPlayRecordsAndStatus() {
         Outcome game = new Outcome();
         Game.openGame("1", game.as(Game.OpenGameCallback.class));
-        assertEquals("弹跳老鼠", ((Game) game.await()).name);
+        assertEquals("示例游戏", ((Game) game.await()).name);
 
         Outcome records = new Outcome();
         PlayRecord.PlayRecords.listPlayRecords(me, records.as(PlayRecord.PlayRecords.ListCallback.class));
-        assertEquals("弹跳老鼠", ((PlayRecord.PlayRecords) records.await()).playRecords.get(0).game.name);
+        assertEquals("示例游戏", ((PlayRecord.PlayRecords) records.await()).playRecords.get(0).game.name);
 
         Outcome status = new Outcome();
         GameStatus.getGameStatus(me, "1", status.as(GameStatus.Callback.class));

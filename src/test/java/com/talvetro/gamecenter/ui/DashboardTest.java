@@ -218,8 +218,11 @@ public class DashboardTest {
         waitFor(p, "你隐藏的太深了，没有一个追你的粉丝！");
         waitFor(p, "我关注的").performClick();
 
-        // invite: search a nickname, follow the player found
+        // invite: a nickname nobody has gives the server's message once; search one, follow the player found
         tapId(p, 115);
+        first(content(p), EditText.class).setText("无此玩家");
+        waitFor(p, "查找").performClick();
+        assertTrue(TestServer.waitFor(() -> "没有找到该玩家".equals(ShadowToast.getTextOfLatestToast()), WAIT));
         first(content(p), EditText.class).setText("阿强");
         waitFor(p, "查找").performClick();
         waitFor(p, "阿强的主页");
@@ -238,7 +241,7 @@ public class DashboardTest {
 
         // games tab: the played game, whose row opens the game page
         menu(p, 2).performClick();
-        tapRow(p, "弹跳老鼠");
+        tapRow(p, "示例游戏");
         waitFor(p, "游戏详情");
         waitFor(p, "帮小老鼠一路弹跳");
 
