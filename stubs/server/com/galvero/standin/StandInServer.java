@@ -1485,6 +1485,15 @@ public class StandInServer {
             product = productOf(r.need("product_id"));
         else if (type != 1)
             throw new Refusal(400, "bad parameter type");
+        if (type == 0) {
+            // billing: after the server's own checks, a purchase of a product is never paid
+            if (p.paySecurity && (p.password == null || !p.password.equals(r.get("password"))))
+                throw new Refusal(400, "13");
+            long[] it = p.items.get(product.get("id"));
+            if ("0".equals(product.get("type")) && it != null && it[0] > 0)
+                throw new Refusal(400, "2");
+            throw new Refusal(400, "11");
+        }
         Map<String, Object> pay = new LinkedHashMap<>();
         pay.put("_player", p.id);
         pay.put("id", newId());
@@ -1502,15 +1511,6 @@ public class StandInServer {
         pay.put("updated", now());
         if (product != null)
             pay.put("_product", product.get("id"));
-        if (type == 0) {
-            // billing: after the server's own checks, a purchase of a product is never paid
-            if (p.paySecurity && (p.password == null || !p.password.equals(r.get("password"))))
-                throw new Refusal(400, "13");
-            long[] it = p.items.get(product.get("id"));
-            if ("0".equals(product.get("type")) && it != null && it[0] > 0)
-                throw new Refusal(400, "2");
-            throw new Refusal(400, "11");
-        }
         mPayments.put((String) pay.get("id"), pay);
         return payment(pay);
     }
