@@ -49,24 +49,7 @@ public class SinaWeiboProx extends SocialProx {
      * The signed-in Sina user (account/verify_credentials).
      */
     public void currentUser(final GetUserCallback cb) {
-        new SignedRequest() {
-            @Override
-            public String getMethod() {
-                return "GET";
-            }
-
-            @Override
-            public String getPath() {
-                return baseURL + "account/verify_credentials.json";
-            }
-
-            @Override
-            public HashMap<String, String> getData() {
-                HashMap<String, String> data = new HashMap<String, String>();
-                data.put("source", CONSUMER_KEY);
-                return data;
-            }
-
+        new SignedRequest("GET", "account/verify_credentials.json") {
             @Override
             protected void onSuccess(String json) {
                 try {
@@ -87,25 +70,7 @@ public class SinaWeiboProx extends SocialProx {
      * Follows the given Sina user (friendships/create). Nobody hears the outcome.
      */
     public void createFriendship(final String uid) {
-        new SignedRequest() {
-            @Override
-            public String getMethod() {
-                return "POST";
-            }
-
-            @Override
-            public String getPath() {
-                return baseURL + "friendships/create.json";
-            }
-
-            @Override
-            public HashMap<String, String> getData() {
-                HashMap<String, String> data = new HashMap<String, String>();
-                data.put("user_id", uid);
-                data.put("source", CONSUMER_KEY);
-                return data;
-            }
-
+        new SignedRequest("POST", "friendships/create.json", "user_id", uid) {
             @Override
             protected void onSuccess(String json) {
                 Log.i(TAG, "followed " + uid);
@@ -122,24 +87,7 @@ public class SinaWeiboProx extends SocialProx {
      * The ids of the users the signed-in user follows (friends/ids), as strings.
      */
     public void getFriendsIds(final GetFriendIdsCallback cb) {
-        new SignedRequest() {
-            @Override
-            public String getMethod() {
-                return "GET";
-            }
-
-            @Override
-            public String getPath() {
-                return baseURL + "friends/ids.json";
-            }
-
-            @Override
-            public HashMap<String, String> getData() {
-                HashMap<String, String> data = new HashMap<String, String>();
-                data.put("source", CONSUMER_KEY);
-                return data;
-            }
-
+        new SignedRequest("GET", "friends/ids.json") {
             @Override
             protected void onSuccess(String json) {
                 try {
@@ -166,26 +114,7 @@ public class SinaWeiboProx extends SocialProx {
      * first page and the offset after that.
      */
     public void getCurUserFriends(final String cursor, final String count, final GetFriendsCallback cb) {
-        new SignedRequest() {
-            @Override
-            public String getMethod() {
-                return "GET";
-            }
-
-            @Override
-            public String getPath() {
-                return baseURL + "statuses/friends.json";
-            }
-
-            @Override
-            public HashMap<String, String> getData() {
-                HashMap<String, String> data = new HashMap<String, String>();
-                data.put("cursor", cursor);
-                data.put("count", count);
-                data.put("source", CONSUMER_KEY);
-                return data;
-            }
-
+        new SignedRequest("GET", "statuses/friends.json", "cursor", cursor, "count", count) {
             @Override
             protected void onSuccess(String json) {
                 try {
@@ -213,25 +142,7 @@ public class SinaWeiboProx extends SocialProx {
      */
     @Override
     public void postMessage(final String text, final PostMessageCallback cb) {
-        new SignedRequest() {
-            @Override
-            public String getMethod() {
-                return "POST";
-            }
-
-            @Override
-            public String getPath() {
-                return baseURL + "statuses/update.json";
-            }
-
-            @Override
-            public HashMap<String, String> getData() {
-                HashMap<String, String> data = new HashMap<String, String>();
-                data.put("status", text);
-                data.put("source", CONSUMER_KEY);
-                return data;
-            }
-
+        new SignedRequest("POST", "statuses/update.json", "status", text) {
             @Override
             protected void onSuccess(String json) {
                 if (cb != null) cb.onSuccess();
@@ -245,10 +156,38 @@ public class SinaWeiboProx extends SocialProx {
     }
 
     /**
-     * An API call whose own form or query parameters are signed along with the OAuth ones, as
-     * OAuth 1.0 asks.
+     * An API call (method, path below baseURL, then parameter names and values; "source" is added)
+     * whose own form or query parameters are signed along with the OAuth ones, as OAuth 1.0 asks.
      */
     private abstract static class SignedRequest extends SinaWeiboBaseRequest {
+        private final String mMethod;
+        private final String mPath;
+        private final HashMap<String, String> mData = new HashMap<String, String>();
+
+        SignedRequest(String method, String path, String... params) {
+            mMethod = method;
+            mPath = path;
+            for (int i = 0; i < params.length; i += 2) {
+                mData.put(params[i], params[i + 1]);
+            }
+            mData.put("source", CONSUMER_KEY);
+        }
+
+        @Override
+        public String getMethod() {
+            return mMethod;
+        }
+
+        @Override
+        public String getPath() {
+            return baseURL + mPath;
+        }
+
+        @Override
+        public HashMap<String, String> getData() {
+            return mData;
+        }
+
         @Override
         protected HashMap<String, String> generaterBaseString() {
             HashMap<String, String> data = super.generaterBaseString();
