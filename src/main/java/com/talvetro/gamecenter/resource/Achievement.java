@@ -46,7 +46,7 @@ public final class Achievement extends Property
             return null;
         String iconUrl = achievement.icon_url;
         if (iconUrl != null)
-            iconUrl = iconUrl.replace("achievements", "rounds");
+            iconUrl = iconUrl.replace("achievements", "grays");
         return iconUrl;
     }
 
@@ -189,7 +189,7 @@ public final class Achievement extends Property
             return null;
         String iconUrl = achievement.icon_url;
         if (iconUrl != null)
-            iconUrl = iconUrl.replace("achievements", "grays");
+            iconUrl = iconUrl.replace("achievements", "rounds");
         return iconUrl;
     }
 

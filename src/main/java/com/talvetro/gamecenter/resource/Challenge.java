@@ -151,6 +151,9 @@ public final class Challenge extends Property {
 		 */
 		public int							nextCursor	= -1;
 		
+		/** 列表页的context */
+		public String						context;
+		
 		public static final String			CLASS_NAME		= "Challenges";
 		private static final String			PREV_CURSOR	= "prev_cursor";
 		private static final String			NEXT_CURSOR	= "next_cursor";
@@ -218,12 +221,12 @@ public final class Challenge extends Property {
 				
 				@Override
 				public String get(Property resource) {
-					return ((Challenge) resource).context;
+					return ((Challenges) resource).context;
 				}
 
 				@Override
 				public void set(Property resource, String context) {
-					((Challenge) resource).context = context;
+					((Challenges) resource).context = context;
 				}
 				
 			});
@@ -264,9 +267,7 @@ public final class Challenge extends Property {
 				// gets onSuccess(null), so callers must handle null.
 				ChallengeFactor result = null;
 				if (responseData != null && responseData.length() > 0) {
-					// A JSONException ends parsing without failing the request: if it is thrown
-					// after the holder is created, the callback gets a partly filled
-					// ChallengeFactor, otherwise null.
+					// A missing key or malformed JSON fails the request.
 					try {
 						JSONObject json = new JSONObject(responseData);
 						JSONObject fj = json.getJSONObject("result");
@@ -283,7 +284,10 @@ public final class Challenge extends Property {
 						temp = fj.getString("zone_levels");
 						result.zone_levels = temp.length() > 0 ? temp.split("_") : null;
 					} catch (JSONException e) {
-						
+						if (cb != null) {
+							cb.onFail(e.getMessage());
+						}
+						return;
 					}
 				}
 				

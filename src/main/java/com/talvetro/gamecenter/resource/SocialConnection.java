@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * Resource model for one linked third-party account, plus static helpers that send the bind,
  * unbind and friend-import requests under the socialconnections path.
@@ -166,11 +168,12 @@ public class SocialConnection extends Property {
 	}
 	
 	/**
-	 * Escapes backslashes and double quotes so the value fits inside a JSON string literal.
+	 * Escapes the value as JSON does (quotes, backslashes and control characters), so it fits
+	 * inside a JSON string literal.
 	 */
 	private static String escapeJson(Object value){
-		String text = String.valueOf(value);
-		return text.replace("\\", "\\\\").replace("\"", "\\\"");
+		String text = JSONObject.quote(String.valueOf(value));
+		return text.substring(1, text.length() - 1);
 	}
 	
 	public static final void importSinaFriends(final ArrayList<User> userList){

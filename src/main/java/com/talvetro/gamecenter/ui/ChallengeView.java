@@ -610,8 +610,8 @@ final class ChallengeView extends AbstractView
                 ivHead.setImageDrawable(dgc.getDrawable(Rss.drawable.dgc_icon_head_defualt_small));
                 BitmapRequest.fillImageView(player.avatarUrl, ivHead);
                 holder.nickname.setText(player.nickname);
-                holder.score.setText("挑战得分 " + data.contenderScore);
-                holder.desc.setText("注码" + data.stake + "乐豆");
+                holder.score.setText("挑战得分:" + data.contenderScore);
+                holder.desc.setText("注码:" + data.stake + "乐豆");
                 
                 holder.tvAccept.setTag(position);
                 holder.tvAccept.setId(!canAccept ? ID_RESUME : ID_ACCEPT);

@@ -70,12 +70,13 @@ public class CreatePrivateChallenge extends AbstractView {
 			switch (v.getId()) {
 			case id_choose_mode_icon:
 			case id_choose_mode:
-				// A null adapter means the mode list has not arrived yet. Creating
+				// A null adapter means the mode list has not arrived yet. Showing
 				// mLoadModesDialog marks that the user is waiting, and the success callback in
 				// onFinishInit then opens the chooser.
 				if(mAdapter == null){
 					mLoadModesDialog = new ProgressDialog(p);
 					mLoadModesDialog.setMessage("正在挑战加载模式列表...");
+					mLoadModesDialog.show();
 					// 列表加载完后的流程见onFinishInit
 				}else{
 					// The chooser is built once around mAdapter and shown again on later clicks,
@@ -440,8 +441,8 @@ public class CreatePrivateChallenge extends AbstractView {
 	
 	/**
 	 * Loads desks and modes as two independent requests. If the desks fail, a toast is shown. If
-	 * the modes fail, nothing is shown and mAdapter stays null, so a mode click keeps taking the
-	 * waiting path.
+	 * the modes fail, only a user already waiting for them is told, and mAdapter stays null, so a
+	 * mode click keeps taking the waiting path.
 	 */
 	@Override
 	protected void onFinishInit() {
@@ -477,6 +478,11 @@ public class CreatePrivateChallenge extends AbstractView {
 			
 			@Override
 			public void onFail(String message) {
+				// A user waiting for the list is told it failed.
+				if (mLoadModesDialog != null) {
+					mLoadModesDialog.dismiss();
+					DGCInternal.getInstance().makeToast("读取模式失败");
+				}
 			}
 		});
 	}
@@ -533,8 +539,8 @@ public class CreatePrivateChallenge extends AbstractView {
 		}
 
 		/**
-		 * A desk whose factor lies outside [min, max] gets the gray table image. New views also
-		 * show the required level instead of the cost.
+		 * A desk whose factor lies outside [min, max] gets the gray table image and shows the
+		 * required level instead of the cost.
 		 */
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -599,7 +605,8 @@ public class CreatePrivateChallenge extends AbstractView {
 				// Recycled views get only their texts and image updated, through the holder stored
 				// in the tag.
 				DeskViewHolder vh = (DeskViewHolder) convertView.getTag();
-				vh.desc.setText("最低花费\n" + Integer.parseInt(str) * base + "乐豆");
+				vh.desc.setText(betCur < min || betCur > max ? ("需要等级" + level):
+					("最低花费乐豆\n" + Integer.parseInt(str) * base + "乐豆"));
 				vh.factor.setText(name + "桌");
 				vh.table.setImageDrawable(betCur > max || betCur < min ? gc.getDrawable(Rss.drawable.dgc_img_challenge_table07_gray) :
 					gc.getDrawable(Rss.drawable.dgc_img_challenge_table07));

@@ -278,14 +278,15 @@ final class LeaderboardView extends AbstractView{
         
         @Override
         public void onSuccess(final GameRank gameRank) {
-            // The score view is refreshed before the rank is stored, so it shows this result even
-            // if no tab slot matches.
-            updateMyScoreView(mPlayer, gameRank);
+            // The rank is stored under the tab of its period (1 today, 2 week, 0 all), which the
+            // answer carries, and shown only while that tab is selected, so a late answer for
+            // another tab never shows under the current one.
+            int tabId = gameRank.period == 1L ? TAB_TODAY : gameRank.period == 2L ? TAB_WEEK : TAB_ALL;
+            if (tabId == mCurrentTab.getId()) {
+                updateMyScoreView(mPlayer, gameRank);
+            }
             
-            // The rank is stored under the tab selected when this response runs, not when it was
-            // requested. The today, week and all slots therefore assume the selected tab has not
-            // changed while the request was in flight.
-            switch (mCurrentTab.getId()) {
+            switch (tabId) {
             case TAB_TODAY:
                 mTodayRank = gameRank;
                 break;

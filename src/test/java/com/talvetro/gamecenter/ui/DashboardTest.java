@@ -2,6 +2,7 @@ package com.talvetro.gamecenter.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,6 +29,7 @@ import com.talvetro.gamecenter.DGCSettings;
 import com.talvetro.gamecenter.resource.Challenge;
 import com.talvetro.gamecenter.resource.ChallengeMode;
 import com.talvetro.gamecenter.resource.Game;
+import com.talvetro.gamecenter.resource.GameRank;
 import com.talvetro.gc.DGCInternal;
 import com.talvetro.gc.DevSettingsSynchronizer;
 import com.talvetro.gc.request.BitmapRequest;
@@ -129,6 +131,14 @@ public class DashboardTest {
     private static View menu(Profile p, int index) {
         ViewGroup root = (ViewGroup) content(p).getChildAt(0);
         return ((ViewGroup) root.getChildAt(1)).getChildAt(index);
+    }
+
+    private static Object readField(Field field, Object owner) {
+        try {
+            return field.get(owner);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lays the window out, so lists build their rows. */
@@ -266,7 +276,7 @@ public class DashboardTest {
         Field wanted = BitmapRequest.class.getDeclaredField("sWanted");
         wanted.setAccessible(true);
         ImageView icon = first((View) cheese.getParent(), ImageView.class);
-        assertTrue(((Map<?, ?>) wanted.get(null)).get(icon).toString().endsWith("/images/rounds/202.png"));
+        assertTrue(((Map<?, ?>) wanted.get(null)).get(icon).toString().endsWith("/images/grays/202.png"));
         // the hidden 猫咪克星, not earned yet, shows neither its title nor its descriptions (both name 猫咪)
         waitFor(a, "隐藏成就");
         assertFalse(shows(a, "猫咪"));
@@ -280,6 +290,28 @@ public class DashboardTest {
         waitFor(l, "阿强");
         tapId(l, 18);
         waitFor(l, "老王");
+        // a late rank answer for today, arriving while all is selected, does not replace all's rank
+        LeaderboardView board = (LeaderboardView) l.getViewStrategy().getAllViews(LeaderboardView.class).get(0);
+        Field allRank = LeaderboardView.class.getDeclaredField("mAllRank");
+        Field rankCallback = LeaderboardView.class.getDeclaredField("mRankCallback");
+        allRank.setAccessible(true);
+        rankCallback.setAccessible(true);
+        assertTrue(TestServer.waitFor(() -> readField(allRank, board) != null, WAIT));
+        String shown = board.mPlayerRank.getText().toString();
+        GameRank.GetPlayerRankCallback ranks = (GameRank.GetPlayerRankCallback) rankCallback.get(board);
+        GameRank[] today = new GameRank[1];
+        GameRank.getPlayerRank(mMe, "101", 1L, new GameRank.GetPlayerRankCallback() {
+            public void onSuccess(GameRank rank) {
+                ranks.onSuccess(rank);
+                today[0] = rank;
+            }
+
+            public void onFail(String error) {
+            }
+        });
+        assertTrue(TestServer.waitFor(() -> today[0] != null, WAIT));
+        assertNotEquals(shown, String.valueOf(today[0].rank));
+        assertEquals(shown, board.mPlayerRank.getText().toString());
 
         // one leaderboard, as DGC.showLeaderboard opens it
         Profile one = open(Profile.VIEW_LEADERBOARD, "102");
@@ -347,7 +379,8 @@ public class DashboardTest {
         assertTrue(TestServer.waitFor(() -> shows(p, "新手场桌"), WAIT));
         waitFor(p, "选择模式").performClick();
         assertTrue(TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), WAIT));
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null, WAIT));
         AlertDialog modes = ShadowAlertDialog.getLatestAlertDialog();
         modes.getListView().performItemClick(null, 0, 0);
         waitFor(p, "经典挑战");
