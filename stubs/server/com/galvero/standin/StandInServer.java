@@ -584,9 +584,10 @@ public class StandInServer {
             }
             case "oauth/access_token": {
                 String token = r.oauth.get("oauth_token");
-                String authorized = mAuthorized.remove(token);
-                if (authorized == null)
-                    throw new Refusal(401, "request token not authorized");
+                String authorized = mAuthorized.get(token);
+                if (authorized == null || !authorized.split(" ")[1].equals(r.oauth.get("oauth_verifier")))
+                    throw new Refusal(401, "request token not authorized or wrong verifier");
+                mAuthorized.remove(token);
                 mRequestTokens.remove(token);
                 String access = newToken(), secret = newToken();
                 mAccessTokens.put(access, authorized.split(" ")[0]);

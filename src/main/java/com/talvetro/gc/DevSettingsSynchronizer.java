@@ -165,7 +165,7 @@ public class DevSettingsSynchronizer {
 					// the full mask and reports completion.
 					mFlagResponsed |= MASK_RESPONSE_A;
 					mDelegate.onSyncFailed(str,
-							SyncDelegate.CODE_PM);
+							SyncDelegate.CODE_A);
 					if (isSyncAllResponded()) {
 						mDelegate.onSyncCompleted();
 					}
@@ -204,7 +204,7 @@ public class DevSettingsSynchronizer {
 				public void onFail(String str) {
 					mFlagResponsed |= MASK_RESPONSE_C;
 					mDelegate.onSyncFailed(str,
-							SyncDelegate.CODE_PM);
+							SyncDelegate.CODE_C);
 					if (isSyncAllResponded()) {
 						mDelegate.onSyncCompleted();
 					}
@@ -239,7 +239,7 @@ public class DevSettingsSynchronizer {
 				public void onFail(String str) {
 					mFlagResponsed |= MASK_RESPONSE_L;
 					mDelegate.onSyncFailed(str,
-							SyncDelegate.CODE_PM);
+							SyncDelegate.CODE_L);
 					if (isSyncAllResponded()) {
 						mDelegate.onSyncCompleted();
 					}

@@ -61,15 +61,15 @@ public final class OAuthUtils {
     // 匹配oauth_token
     private static final Pattern Pattern_Token = Pattern.compile("oauth_token=([\\s\\S]+?)&");
     // 匹配oauth_token_secret
-    private static final Pattern Pattern_Secret = Pattern.compile("oauth_token_secret=([\\s\\S]+)");
+    private static final Pattern Pattern_Secret = Pattern.compile("oauth_token_secret=([^&]+)");
     /**
      * The token patterns stop lazily at the first '&', so oauth_token must be followed by another
-     * field; as the last field it does not match. The secret and verifier patterns run greedily to
-     * the end of the body, so anything after them is swallowed. Example:
-     * "oauth_token=abc&oauth_token_secret=xyz" yields abc and xyz.
+     * field; as the last field it does not match. The secret and verifier patterns stop at the next
+     * '&', so fields after them are not taken in. Example:
+     * "oauth_token=abc&oauth_token_secret=xyz&oauth_callback_confirmed=true" yields abc and xyz.
      */
     private static final Pattern AuthorizedToken = Pattern.compile("oauth_token=([\\s\\S]+?)&");
-    private static final Pattern AuthorizedVerifier = Pattern.compile("oauth_verifier=([\\s\\S]+)");
+    private static final Pattern AuthorizedVerifier = Pattern.compile("oauth_verifier=([^&]+)");
 
     /**
      * Base 64 encode string
@@ -179,6 +179,7 @@ public final class OAuthUtils {
         input.put(OAUTH_TIMESTAMP, oauth_timestamp);
         input.put(OAUTH_NONCE, oauth_nonce);
         input.put(OAUTH_VERSION, VERSION_1_0);
+        input.put(OAUTH_VERIFIER, oauth_verifier);
 
         String oauth_signatrue;
         try {
@@ -191,7 +192,7 @@ public final class OAuthUtils {
                     prepareOAuthHeader(OAuthUtils.OAUTH_CONSUMER_KEY, oauth_consumer_key, OAuthUtils.OAUTH_TOKEN,
                             oauth_token, OAuthUtils.OAUTH_SIGNATURE_METHOD, SIGNATURE_METHOD, OAuthUtils.OAUTH_SIGNATURE,
                             oauth_signatrue, OAuthUtils.OAUTH_TIMESTAMP, oauth_timestamp, OAuthUtils.OAUTH_NONCE,
-                            oauth_nonce, OAuthUtils.OAUTH_VERSION, VERSION_1_0);
+                            oauth_nonce, OAuthUtils.OAUTH_VERSION, VERSION_1_0, OAuthUtils.OAUTH_VERIFIER, oauth_verifier);
 
             return header;
         } catch (Exception e) {

@@ -13,7 +13,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
      * Raising this runs onUpgrade, which drops every table with its data.
      */
     private static final int DATABASE_VERSION = 2;
-    private static SQLiteHelper sInstance;
+    private static volatile SQLiteHelper sInstance;
 
     public static SQLiteDatabase getDb(Context context) {
         return SQLiteHelper.getInstance(context).getWritableDatabase();

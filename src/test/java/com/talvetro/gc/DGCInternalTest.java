@@ -190,6 +190,29 @@ public class DGCInternalTest {
     }
 
     @Test
+    public void aFailedSettingsSyncNamesTheKindThatFailed() {
+        logIn();
+        waitForSync();
+        String serverUrl = dgc.getServerUrl();
+        dgc.setPropertyString("server-url", "http://127.0.0.1:1");
+        DevSettingsSynchronizer sync = DevSettingsSynchronizer.getInstance();
+        sync.setSyncUnfinished();
+        sync.syncAchievements();
+        sync.syncChallengeModes();
+        sync.syncLeaderboards();
+        sync.syncPaymentMethods();
+        try {
+            waitForSync();
+        } finally {
+            dgc.setPropertyString("server-url", serverUrl);
+        }
+        for (int code : new int[] { DevSettingsSynchronizer.SyncDelegate.CODE_A, DevSettingsSynchronizer.SyncDelegate.CODE_C,
+                DevSettingsSynchronizer.SyncDelegate.CODE_L, DevSettingsSynchronizer.SyncDelegate.CODE_PM }) {
+            assertTrue(ShadowLog.getLogsForTag("DGC").stream().anyMatch(l -> l.msg.startsWith("settings sync failed (" + code + ")")));
+        }
+    }
+
+    @Test
     public void logoutTellsTheServerAndForgetsTheToken() {
         logIn();
         String token = dgc.getAccessToken();

@@ -78,8 +78,8 @@ public abstract class AbstractParser {
 			else if (aProperty instanceof NestedProperty) {
 				NestedProperty childProperty = (NestedProperty) aProperty;
 				PropertyClass ckls = Property.getKlass(childProperty.getType());
-				// The value must be a JSON object, or the cast fails.
-				Property child = parseJsonObjec(ckls, (JSONObject) item);
+				// The value must be a JSON object or null (no child), or the cast fails.
+				Property child = item == null ? null : parseJsonObjec(ckls, (JSONObject) item);
 				childProperty.set(property, child);
 			} // 数组类型
 			else if (aProperty instanceof ArrayProperty) {

@@ -33,9 +33,9 @@ public abstract class DateProperty extends PrimitiveProperty
         Date d = get(self);
         if (d != null)
         {
-            // Writes milliseconds since the epoch as a string, e.g. "1500000" for 1500 seconds. A
-            // null date writes JSON null, and the key is still present.
-            stream.put(mPropertyName, d.getTime() + "");
+            // Writes seconds since the epoch as a string, as parse reads them, e.g. "1500" for
+            // 1,500,000 ms. A null date writes JSON null, and the key is still present.
+            stream.put(mPropertyName, d.getTime() / 1000 + "");
         }
         else
         {

@@ -108,11 +108,17 @@ public class SinaJobsTest {
     }
 
     @Test
-    public void xAuthRefusesAWrongPasswordWithTheServersCause() {
+    public void xAuthRefusesAWrongPasswordWithTheServersCauseAndTakesOneAsTyped() {
         new SinaWeiboOauthRequest().retrieveAccessTokenByXAuth("tester@example.com", "wrong", accessTokenCallback());
         assertTrue(TestServer.waitFor(() -> mResult[1] != null, WAIT));
         assertEquals("验证失败,用户名或者密码错误", mResult[1]);
         assertFalse(OAuthConstant.getInstance().isAccessTokenReady());
+
+        // a password with a space, quotes, a comma and a percent sign (test seed user 2000000006)
+        mResult[1] = null;
+        new SinaWeiboOauthRequest().retrieveAccessTokenByXAuth("quoter@example.com", "say \"hi\", 100%", accessTokenCallback());
+        assertTrue(TestServer.waitFor(() -> mResult[1] != null, WAIT));
+        assertEquals("ok", mResult[1]);
     }
 
     @Test

@@ -128,8 +128,8 @@ public final class SinaWeiboOAuthUtils extends BaseOAuthUtil{
 
     /**
      * xAuth exchanges a user name and password for an access token directly. Because the x_auth_
-     * names lack the "oauth_" prefix, prepareOAuthHeader puts their values into the header
-     * unencoded.
+     * names lack the "oauth_" prefix, prepareOAuthHeader puts their values into the header as
+     * given, so they are encoded here.
      */
     public String generateGetAccessTokenXAuthHeader(String httpMethod, String url, String username, String
             password)
@@ -149,15 +149,15 @@ public final class SinaWeiboOAuthUtils extends BaseOAuthUtil{
         params.put("source", consumerKey);
         try
         {
-            String unauthorizedSecret = getUnauthorizedSecret();
-            String sign = sign(httpMethod, url, params, SinaWeiboProx.CONSUMER_SECRET, unauthorizedSecret);
+            // xAuth has no token, so null is passed as the token secret.
+            String sign = sign(httpMethod, url, params, SinaWeiboProx.CONSUMER_SECRET, null);
             Log.v("AccessToken sign", "Signature: " + sign);
 
            return prepareOAuthHeader("oauth_consumer_key", consumerKey, "oauth_signature_method",
                     "HMAC-SHA1", "oauth_signature",
                     sign, "oauth_timestamp", timestamp, "oauth_nonce", nonce, "oauth_version", "1.0",
-                    "x_auth_username", username, "x_auth_password",
-                    password, "x_auth_mode", "client_auth");
+                    "x_auth_username", percentEncode(username), "x_auth_password",
+                    percentEncode(password), "x_auth_mode", "client_auth");
         }
         catch (Exception e)
         {
