@@ -198,16 +198,14 @@ public abstract class BaseRequest extends HttpRequest {
     }
 
     /**
-     * Runs on the main thread. After a timeout the result is dropped and its resources are
-     * released; otherwise they are released after the callback has run.
+     * Runs on the main thread. After a timeout the result is dropped entirely. Resources are
+     * released only after the callback has run.
      */
     protected void onStateChanged(final HttpRequest request, final int state) {
         sHandler.post(new Runnable() {
             public void run() {
-                if (isCanceled()) {
-                    request.releaseResources();
+                if (isCanceled())
                     return;
-                }
 
                 if (HTTP_COMPLETE == state) {
                     onHttpComplete(request);

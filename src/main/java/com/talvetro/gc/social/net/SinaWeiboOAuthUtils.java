@@ -149,8 +149,8 @@ public final class SinaWeiboOAuthUtils extends BaseOAuthUtil{
         params.put("source", consumerKey);
         try
         {
-            // xAuth has no token, so null is passed as the token secret.
-            String sign = sign(httpMethod, url, params, SinaWeiboProx.CONSUMER_SECRET, null);
+            String unauthorizedSecret = getUnauthorizedSecret();
+            String sign = sign(httpMethod, url, params, SinaWeiboProx.CONSUMER_SECRET, unauthorizedSecret);
             Log.v("AccessToken sign", "Signature: " + sign);
 
            return prepareOAuthHeader("oauth_consumer_key", consumerKey, "oauth_signature_method",
