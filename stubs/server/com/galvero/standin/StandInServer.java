@@ -963,7 +963,7 @@ public class StandInServer {
                 return achievement(achievementOf(r.need("achievement_id")));
             case "playerachievements/show": {
                 Player p = player(r.need("player_id"));
-                String id = r.get("achievement_id") != null ? r.get("achievement_id") : r.need("achievment_id");
+                String id = r.need("achievement_id");
                 return playerAchievement(p, achievementOf(id), me);
             }
             case "playerachievements": {

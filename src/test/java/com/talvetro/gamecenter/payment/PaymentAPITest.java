@@ -248,7 +248,7 @@ public class PaymentAPITest {
     }
 
     @Test
-    public void consumeTakesTheCountDownOnTheServerAndRefusesNonConsumables() {
+    public void consumeTakesTheCountDownOnTheServerRefusesNonConsumablesAndResetClearsIt() {
         logIn("payment-test-owns-5-cheese");
         sync();
         api.consumeProduct(CHEESE, 2);
@@ -258,6 +258,12 @@ public class PaymentAPITest {
 
         api.consumeProduct(FULL, 1);
         assertEquals(7, rec.error.getCode());
+
+        Item.reset();
+        assertTrue(TestServer.waitFor(() -> {
+            sync();
+            return api.getProductCount(CHEESE) == 0;
+        }, WAIT));
     }
 
     @Test
