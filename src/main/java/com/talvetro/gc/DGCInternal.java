@@ -38,6 +38,7 @@ import com.talvetro.gamecenter.resource.Sina;
 import com.talvetro.gamecenter.resource.UpdateInfo;
 import com.talvetro.gamecenter.service.Rss;
 import com.talvetro.gamecenter.ui.Profile;
+import com.talvetro.gc.jsonparser.ParserFactory;
 import com.talvetro.gc.request.DataRequest;
 import com.talvetro.gc.request.HttpRequest;
 import com.talvetro.gc.request.JsonRequest;
@@ -265,8 +266,8 @@ public class DGCInternal {
             }
 
             @Override
-            public void onAuthorizeRequestTokenFail(String string) {
-                Log.e(TAG, "authenticate: " + string);
+            public void onAuthorizeRequestTokenFail(String errorMsg) {
+                Log.e(TAG, "authenticate: " + errorMsg);
             }
 
             @Override
@@ -277,8 +278,8 @@ public class DGCInternal {
             }
 
             @Override
-            public void onRetrieveAccessTokenFail(String string) {
-                Log.e(TAG, "access token: " + string);
+            public void onRetrieveAccessTokenFail(String errorMsg) {
+                Log.e(TAG, "access token: " + errorMsg);
             }
         });
         mOAuthRequest.retrieveRequestToken();
@@ -627,7 +628,7 @@ public class DGCInternal {
 
             @Override
             public int getParserType() {
-                return 124;
+                return ParserFactory.TYPE_UPDATE_INFO;
             }
 
             @Override
@@ -921,7 +922,7 @@ public class DGCInternal {
 
             @Override
             public int getParserType() {
-                return 18;
+                return ParserFactory.TYPE_CHALLENGES_UPDATE;
             }
 
             @Override

@@ -412,7 +412,7 @@ public final class OAuthRequest {
     public static abstract class OAuthDelegate {
         public abstract void onAuthorizeRequestTokenSuccess(String token, String verifier);
 
-        public abstract void onAuthorizeRequestTokenFail(String string);
+        public abstract void onAuthorizeRequestTokenFail(String errorMsg);
 
         public abstract void onRetrieveRequestTokenFail(String errorMsg);
 
@@ -420,6 +420,6 @@ public final class OAuthRequest {
 
         public abstract void onRetrieveAccessTokenSuccess(String accessToken, String accessTokenSecret);
 
-        public abstract void onRetrieveAccessTokenFail(String string);
+        public abstract void onRetrieveAccessTokenFail(String errorMsg);
     }
 }

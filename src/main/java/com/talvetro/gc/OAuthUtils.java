@@ -388,25 +388,25 @@ public final class OAuthUtils {
     }
 
     public boolean resolveAccessToken(String msg) {
-        Matcher m1 = Pattern_Token.matcher(msg);
-        Matcher m2 = Pattern_Secret.matcher(msg);
+        Matcher tokenMatcher = Pattern_Token.matcher(msg);
+        Matcher secretMatcher = Pattern_Secret.matcher(msg);
         // The token pattern is searched only when the secret is found. On failure the stored
         // values stay unchanged.
-        boolean isTokenFind = m2.find() && m1.find();
+        boolean isTokenFind = secretMatcher.find() && tokenMatcher.find();
         if (isTokenFind) {
-            mAccessToken = m1.group(1);
-            mAccessTokenSecret = m2.group(1);
+            mAccessToken = tokenMatcher.group(1);
+            mAccessTokenSecret = secretMatcher.group(1);
         }
         return isTokenFind;
     }
 
     public boolean resolveAuthorizedToken(String msg) {
-        Matcher m1 = AuthorizedToken.matcher(msg);
-        Matcher m2 = AuthorizedVerifier.matcher(msg);
-        boolean isTokenFind = m2.find() && m1.find();
+        Matcher tokenMatcher = AuthorizedToken.matcher(msg);
+        Matcher verifierMatcher = AuthorizedVerifier.matcher(msg);
+        boolean isTokenFind = verifierMatcher.find() && tokenMatcher.find();
         if (isTokenFind) {
-            String oauth_token = m1.group(1);
-            String verifier = m2.group(1);
+            String oauth_token = tokenMatcher.group(1);
+            String verifier = verifierMatcher.group(1);
             Log.i(TAG, "authorized request oauth_token: " + oauth_token);
             Log.i(TAG, "authorized request oauth_verifier received");
             mAuthorizedRequestToken = oauth_token;
@@ -416,12 +416,12 @@ public final class OAuthUtils {
     }
 
     public boolean resolveUnauthorizedRequestTokenResponse(String msg) {
-        Matcher m1 = Pattern_Token.matcher(msg);
-        Matcher m2 = Pattern_Secret.matcher(msg);
-        boolean isTokenFind = m2.find() && m1.find();
+        Matcher tokenMatcher = Pattern_Token.matcher(msg);
+        Matcher secretMatcher = Pattern_Secret.matcher(msg);
+        boolean isTokenFind = secretMatcher.find() && tokenMatcher.find();
         if (isTokenFind) {
-            mUnauthorizedToken = m1.group(1);
-            mUnauthorizedSecret = m2.group(1);
+            mUnauthorizedToken = tokenMatcher.group(1);
+            mUnauthorizedSecret = secretMatcher.group(1);
         }
         return isTokenFind;
     }

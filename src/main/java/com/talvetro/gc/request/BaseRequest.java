@@ -136,7 +136,7 @@ public abstract class BaseRequest extends HttpRequest {
                     // Authorization header was set by hand (the OAuth handshake sets its own).
                     if (needOAuth() && DGCInternal.getInstance().isAuthorized()
                             && !getRequest().containsHeader(OAuthUtils.HTTP_AUTHORIZATION_HEADER)) {
-                        addOAuthHeader(generaterBaseString());
+                        addOAuthHeader(generateOAuthParams());
                     }
 
                     if ("POST".equalsIgnoreCase(getMethod())) {
@@ -225,7 +225,7 @@ public abstract class BaseRequest extends HttpRequest {
      * The oauth_* fields of one signature: the timestamp and nonce put into the header must be the
      * ones that were signed, so both come from one call.
      */
-    protected HashMap<String, String> generaterBaseString() {
+    protected HashMap<String, String> generateOAuthParams() {
         DGCInternal dgc = DGCInternal.getInstance();
         HashMap<String, String> data = new HashMap<String, String>();
         data.put(OAuthUtils.OAUTH_CONSUMER_KEY, dgc.getConsumerKey());

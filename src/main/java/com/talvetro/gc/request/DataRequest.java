@@ -21,7 +21,7 @@ public abstract class DataRequest extends BaseRequest {
             ServerError serverError = null;
             try {
                 // 800 is the ServerError parser type
-                serverError = (ServerError) ParserFactory.createParser(800, response).parse();
+                serverError = (ServerError) ParserFactory.createParser(ParserFactory.TYPE_ERROR, response).parse();
             } catch (Exception e) {
             }
             if (serverError != null && serverError.errorDetail != null) {

@@ -29,7 +29,7 @@ public abstract class UploadFileRequest extends BaseRequest {
 		if (code >= 400 && code <= 499) {
 			// 800 is the ServerError parser type
 			AbstractParser parser = ParserFactory.createParser(
-					800, response);
+					ParserFactory.TYPE_ERROR, response);
 			ServerError serverError = null;
 			try {
 				serverError = (ServerError) parser.parse();

@@ -55,7 +55,7 @@ public abstract class BaseRequest extends HttpRequest{
 	 */
 	protected static final Handler sHandler = new Handler(Looper.getMainLooper());
 	protected abstract void addOAuthHeader(HashMap<String, String> data);
-	protected abstract HashMap<String, String> generaterBaseString();
+	protected abstract HashMap<String, String> generateOAuthParams();
 	
 	protected boolean needOAuth(){
 	    return true;
@@ -126,7 +126,7 @@ public abstract class BaseRequest extends HttpRequest{
                 	// The OAuth header depends only on token readiness; needOAuth() is not checked
                 	// here.
                 	if (OAuthConstant.getInstance().isAccessTokenReady()){
-                    	addOAuthHeader(generaterBaseString());
+                    	addOAuthHeader(generateOAuthParams());
                 	}
                 	
             		if ("POST".equalsIgnoreCase(getMethod())){
@@ -148,7 +148,7 @@ public abstract class BaseRequest extends HttpRequest{
             				int index = 0;
             				while (iterator.hasNext()){
             					String key = iterator.next();
-            					parts[index++] = new StringPart(key, (String)map.get(key), "utf-8");
+            					parts[index++] = new StringPart(key, map.get(key), "utf-8");
             				}
             				
             				String key = getUploadKey();

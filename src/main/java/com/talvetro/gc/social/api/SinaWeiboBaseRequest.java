@@ -133,7 +133,7 @@ public abstract class SinaWeiboBaseRequest extends BaseRequest {
 		String signature;
 		try {
 			// The signature covers the same map whose timestamp and nonce go into the header, so
-			// both must come from one generaterBaseString() call. On any exception, the request
+			// both must come from one generateOAuthParams() call. On any exception, the request
 			// goes out without an Authorization header.
 			signature = mUtils.sign(getMethod(), getFinalUrl(), data, consumerSecret, tokenSecret);
 			String auth = OAuthUtils.prepareOAuthHeader(                    
@@ -157,7 +157,7 @@ public abstract class SinaWeiboBaseRequest extends BaseRequest {
 	}
 
 	@Override
-	protected HashMap<String, String> generaterBaseString() {
+	protected HashMap<String, String> generateOAuthParams() {
 		String consumerKey = SinaWeiboProx.CONSUMER_KEY;
 	    String accessToken = OAuthConstant.getInstance().getAccessToken();
 

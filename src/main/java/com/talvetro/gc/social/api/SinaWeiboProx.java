@@ -189,8 +189,8 @@ public class SinaWeiboProx extends SocialProx {
         }
 
         @Override
-        protected HashMap<String, String> generaterBaseString() {
-            HashMap<String, String> data = super.generaterBaseString();
+        protected HashMap<String, String> generateOAuthParams() {
+            HashMap<String, String> data = super.generateOAuthParams();
             data.putAll(getData());
             return data;
         }
