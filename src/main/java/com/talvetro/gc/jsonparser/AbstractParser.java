@@ -134,8 +134,7 @@ public abstract class AbstractParser {
 		ArrayList<Property> array = new ArrayList<Property>(len);
 		for (int i = 0; i < len; i++) {
 			// Every element must be a JSON object, or getJSONObject throws.
-			Property parsered = parseObject(name, jsonArray.getJSONObject(i));
-			array.add(parsered);
+			array.add(parseObject(name, jsonArray.getJSONObject(i)));
 		}
 		return array;
 	}

@@ -2,8 +2,8 @@ package com.talvetro.gc.jsonparser;
 
 public class AccountParser extends AbstractSingleObjParser {
 
-	public AccountParser(String tokenResponse) {
-		super(tokenResponse);
+	public AccountParser(String dataSource) {
+		super(dataSource);
 	}
 
 	/**

@@ -37,9 +37,7 @@ public class PAInAllGamesParser extends AbstractParser {
 		// Looked up once, so every inner array shares this class.
 		PropertyClass klass = Property.getKlass(name);
 		for (int i = 0; i < len; i++) {
-			JSONArray _jsonArray = jsonArray.getJSONArray(i);
-			Property parsered = paresObject(_jsonArray, klass);
-			array.add(parsered);
+			array.add(paresObject(jsonArray.getJSONArray(i), klass));
 		}
 			return array;
 		}
@@ -67,15 +65,15 @@ public class PAInAllGamesParser extends AbstractParser {
 	}
 	
 	String[] classNames = { "PAInAllGames", "PAInOneGame", "PlayerAchievement" };
-	private int Index = 0;
+	private int mClassNameIndex = 0;
 	@Override
 	protected String getClassName() {
 		// Clamps at the last name, so later inner arrays keep getting PlayerAchievement instead of
 		// running past the array.
-		if (Index >= classNames.length) {
+		if (mClassNameIndex >= classNames.length) {
 			return classNames[classNames.length - 1];
 		} else {
-			return classNames[Index++];
+			return classNames[mClassNameIndex++];
 		}
 	}
 
@@ -99,7 +97,7 @@ public class PAInAllGamesParser extends AbstractParser {
 	@Override
 	public Object parse() throws IOException, JSONException {
 		// Reset so the same parser instance can parse again.
-		Index = 0;
+		mClassNameIndex = 0;
 		Property aProperty = null;
 		// Whitespace-only input also returns null.
 		if (dataSource != null && !"".equals(dataSource.trim())) {

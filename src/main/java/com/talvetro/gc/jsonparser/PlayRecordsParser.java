@@ -26,11 +26,11 @@ public class PlayRecordsParser extends AbstractParser {
     }
     
     @Override
-    protected AbstractProperty getProperty(String name, PropertyClass obj) {
+    protected AbstractProperty getProperty(String name, PropertyClass klass) {
     	// A "result" name, in any letter case, is read from "playRecords".
     	if ("result".equalsIgnoreCase(name))
-    		return obj.properties.get("playRecords");
-    	return obj.properties.get(name);
+    		return klass.properties.get("playRecords");
+    	return klass.properties.get(name);
     }
     
     @Override
