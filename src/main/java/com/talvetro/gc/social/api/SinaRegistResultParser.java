@@ -41,20 +41,20 @@ public class SinaRegistResultParser {
 	        
 	        for (int i = 0; i < nodeList.getLength(); i++){
 	        	Node node = nodeList.item(i);
-	        	String nodeValue = node.getNodeName();
-	        	if (nodeValue.equalsIgnoreCase("register")){
+	        	String nodeName = node.getNodeName();
+	        	if (nodeName.equalsIgnoreCase("register")){
 	        		rr.register = node.getFirstChild().getNodeValue();
 	        		Log.e("", "rr.register:"+rr.register);
 	        		
-	 	        }else if (nodeValue.equalsIgnoreCase("activate")){
+	 	        }else if (nodeName.equalsIgnoreCase("activate")){
 	        		rr.activate = node.getFirstChild().getNodeValue();
 	        		Log.e("", "rr.activate:"+rr.activate);
 
-	 	        }else if (nodeValue.equalsIgnoreCase("oauth_token")){
+	 	        }else if (nodeName.equalsIgnoreCase("oauth_token")){
 	 	        	rr.oauth_token = node.getFirstChild().getNodeValue();
-	 	        }else if (nodeValue.equalsIgnoreCase("oauth_token_secret")){
+	 	        }else if (nodeName.equalsIgnoreCase("oauth_token_secret")){
 	 	        	rr.oauth_token_secret = node.getFirstChild().getNodeValue();
-	 	        }else if (nodeValue.equalsIgnoreCase("weibo_token")){
+	 	        }else if (nodeName.equalsIgnoreCase("weibo_token")){
 	 	        	rr.weibo_token = node.getFirstChild().getNodeValue();
 	 	        	
 	 	        }

@@ -444,13 +444,13 @@ public class OAuthConstant
         }
     }
 
-    public void setRequestToken(String requString)
+    public void setRequestToken(String token)
     {
-        requestToken = requString;
+        requestToken = token;
     }
 
-    public void setRequestTokenSecret(String requStringS)
+    public void setRequestTokenSecret(String secret)
     {
-        requestTokenSecret = requStringS;
+        requestTokenSecret = secret;
     }
 }

@@ -95,29 +95,29 @@ public final class SinaWeiboOAuthUtils extends BaseOAuthUtil{
         HashMap<String, String> map = new HashMap<String, String>();
         // This variable holds the consumer key. It is sent both as oauth_consumer_key and as
         // source.
-        String appSecret = SinaWeiboProx.CONSUMER_KEY;
-        String timezone = generateTimestamp();
+        String consumerKey = SinaWeiboProx.CONSUMER_KEY;
+        String timestamp = generateTimestamp();
         String randNum = generateNonce();
-        map.put("oauth_consumer_key", appSecret);
+        map.put("oauth_consumer_key", consumerKey);
         map.put("oauth_token", requestToken);
         map.put("oauth_signature_method", "HMAC-SHA1");
-        map.put("oauth_timestamp", timezone);
+        map.put("oauth_timestamp", timestamp);
         map.put("oauth_nonce", randNum);
         map.put("oauth_version", "1.0");
         // Every entry in this map is part of the signature, so the server must receive the same
         // values for it to verify.
         map.put("oauth_verifier", verifier);
-        map.put(OAUTH_SOURCE, appSecret);
+        map.put(OAUTH_SOURCE, consumerKey);
         try
         {
             // Signs with the secret stored by resolveUnauthorizedRequestTokenResponse, which must
             // belong to the same token pair as requestToken.
             String unauthorizedSecret = getUnauthorizedSecret();
-            String requestTokenSign = sign(httpMethod, url, map, SinaWeiboProx.CONSUMER_SECRET, unauthorizedSecret);
-            Log.v("AccessToken sign", "Signature: " + requestTokenSign);
-            return prepareOAuthHeader("oauth_consumer_key", appSecret, "oauth_token", requestToken,
-                    "oauth_signature_method", "HMAC-SHA1", "oauth_signature", requestTokenSign, "oauth_timestamp",
-                    timezone, "oauth_nonce", randNum, "oauth_version", "1.0");
+            String accessTokenSign = sign(httpMethod, url, map, SinaWeiboProx.CONSUMER_SECRET, unauthorizedSecret);
+            Log.v("AccessToken sign", "Signature: " + accessTokenSign);
+            return prepareOAuthHeader("oauth_consumer_key", consumerKey, "oauth_token", requestToken,
+                    "oauth_signature_method", "HMAC-SHA1", "oauth_signature", accessTokenSign, "oauth_timestamp",
+                    timestamp, "oauth_nonce", randNum, "oauth_version", "1.0");
         }
         catch (Exception e)
         {
@@ -232,9 +232,8 @@ public final class SinaWeiboOAuthUtils extends BaseOAuthUtil{
                 {
                     signatureBaseString.append("&");
                 }
-                String s = params.get(key);
                 // Each name and value is encoded here, and generate() encodes the joined string again.
-                signatureBaseString.append(percentEncode(key)).append("=").append(percentEncode(s));
+                signatureBaseString.append(percentEncode(key)).append("=").append(percentEncode(params.get(key)));
             }
             return signatureBaseString.toString();
         }
@@ -283,7 +282,7 @@ public final class SinaWeiboOAuthUtils extends BaseOAuthUtil{
     {
         StringBuilder oauthBuffer = new StringBuilder();
         oauthBuffer.append("OAuth ");
-        String tempValue;
+        String value;
         for(int i = 0; i < strings.length; i += 2)
         {
             if(i > 0)
@@ -292,13 +291,13 @@ public final class SinaWeiboOAuthUtils extends BaseOAuthUtil{
             }
             if(strings[i].startsWith("oauth_"))
             {
-                tempValue = percentEncode(strings[i + 1]);
+                value = percentEncode(strings[i + 1]);
             }
             else
             {
-                tempValue = strings[i + 1];
+                value = strings[i + 1];
             }
-            oauthBuffer.append(percentEncode(strings[i]) + "=\"" + tempValue + "\"");
+            oauthBuffer.append(percentEncode(strings[i]) + "=\"" + value + "\"");
         }
         return  oauthBuffer.toString();
     }
@@ -327,13 +326,13 @@ public final class SinaWeiboOAuthUtils extends BaseOAuthUtil{
     public boolean resolveAuthorizedToken(String response)
     {
         boolean result = true;
-        Matcher signatureToken = AuthorizedToken.matcher(response);
+        Matcher tokenMatcher = AuthorizedToken.matcher(response);
         Matcher verifier = AuthorizedVerifier.matcher(response);
         // Both the token and the verifier must be present. Otherwise nothing is stored and false
         // is returned.
-        if(verifier.find() && signatureToken.find())
+        if(verifier.find() && tokenMatcher.find())
         {
-            String token = signatureToken.group(1);
+            String token = tokenMatcher.group(1);
             String oauth_verifier = verifier.group(1);
             Log.i(TAG, "authorized request " + "oauth_token" + ": " + token);
             Log.i(TAG, "authorized request " + "oauth_verifier" + ": " + oauth_verifier);

@@ -52,7 +52,7 @@ public class SinaWeiboOauthRequest extends BaseOauthRequest {
 				int code = httpRequest.getResponseCode();
 				// Any status other than 200 skips parsing and reports getCause(code) through
 				// onFail.
-				if (code != 200) {
+				if (code != OK) {
 					onFail(getCause(code));
 					return;
 				}
@@ -138,7 +138,7 @@ public class SinaWeiboOauthRequest extends BaseOauthRequest {
 			@Override
 			public void onHttpComplete(HttpRequest httpRequest) {
 				int code = httpRequest.getResponseCode();
-				if (code != 200) {
+				if (code != OK) {
 					onFail(getCause(code));
 					return;
 				}
@@ -208,7 +208,7 @@ public class SinaWeiboOauthRequest extends BaseOauthRequest {
 			@Override
 			public void onHttpComplete(HttpRequest httpRequest) {
 				int code = httpRequest.getResponseCode();
-				if (code != 200) {
+				if (code != OK) {
 					onFail(getCause(code));
 					return;
 				}
