@@ -19,7 +19,7 @@ public final class Achievement extends Property
 {
     public static final String CLASS_NAME = "Achievement";
     private static final String CREATED = "created";
-    private static final String EARNED_SEC = "earned_desc";
+    private static final String EARNED_DESC = "earned_desc";
     private static final String GAME = "game";
     private static final String ICON_URL = "icon_url";
     private static final String ID = "id";
@@ -30,7 +30,7 @@ public final class Achievement extends Property
     private static final String TITLE = "title";
     private static final long serialVersionUID = -2399929803848323228L;
     public Date created;
-    public String earned_sec;
+    public String earned_desc;
     public Game game;
     public String icon_url;
     public String id;
@@ -124,12 +124,12 @@ public final class Achievement extends Property
         {
             public String get(Property property)
             {
-                return ((Achievement) property).earned_sec;
+                return ((Achievement) property).earned_desc;
             }
 
             public void set(Property property, String value)
             {
-                ((Achievement) property).earned_sec = value;
+                ((Achievement) property).earned_desc = value;
             }
         });
         properties.put("points", new IntProperty("points")

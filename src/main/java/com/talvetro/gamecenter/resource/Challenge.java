@@ -371,8 +371,8 @@ public final class Challenge extends Property {
 			}
 
 			@Override
-			public void set(Property resource, Property Contender) {
-				((Challenge) resource).contender = (Player) Contender;
+			public void set(Property resource, Property contender) {
+				((Challenge) resource).contender = (Player) contender;
 			}
 			
 		});
@@ -385,8 +385,8 @@ public final class Challenge extends Property {
 			}
 
 			@Override
-			public void set(Property resource, Property Contentant) {
-				((Challenge) resource).contestant = (Player) Contentant;
+			public void set(Property resource, Property contestant) {
+				((Challenge) resource).contestant = (Player) contestant;
 			}
 			
 		});
@@ -706,12 +706,12 @@ public final class Challenge extends Property {
 	 * 发起挑战 Request params: challengemode_id stake_factor ps player_id context
 	 * contender_score
 	 */
-	public static final void createChallenge(final String challengeID, final int stake_factor, final String ps, final String challenge_player_id, final String context,
+	public static final void createChallenge(final String challengemodeID, final int stake_factor, final String ps, final String challenge_player_id, final String context,
 			final int challenge_score, final ChallengeCallback cb) {
 		// The first argument is sent as challengemode_id; the int values go as decimal strings,
 		// e.g. stake_factor 3 becomes "3".
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("challengemode_id", challengeID);
+		params.put("challengemode_id", challengemodeID);
 		params.put("stake_factor", String.valueOf(stake_factor));
 		params.put("ps", ps);
 		params.put("player_id", challenge_player_id);

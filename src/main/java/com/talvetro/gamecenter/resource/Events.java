@@ -82,11 +82,11 @@ public class Events{
 		event.put("value", connType);
 		postEvent(event, cb);
 		String locationJson = ContextUtil.getLocationJson(context);
-		HashMap<String, String> event1 = new HashMap<String, String>();
-		event1.put("name", "LOCATION");
+		HashMap<String, String> locationEvent = new HashMap<String, String>();
+		locationEvent.put("name", "LOCATION");
 		if (null != locationJson) {
-			event1.put("value", locationJson);
-			postEvent(event1, cb);
+			locationEvent.put("value", locationJson);
+			postEvent(locationEvent, cb);
 		}
 	}
 }

@@ -81,11 +81,11 @@ public class GameStatus extends Property {
             }
             
             @Override
-            public void onSuccess(final Object data) {
+            public void onSuccess(final Object result) {
             
                 if(cb != null){
                     
-                    cb.onSuccess((GameStatus) data);
+                    cb.onSuccess((GameStatus) result);
                 }
             }
             

@@ -267,7 +267,7 @@ public class PlayRecord extends Property {
 
         public interface ListCallback extends RequestCallback {
 
-            public void onSuccess(PlayRecords users);
+            public void onSuccess(PlayRecords playRecords);
         }
 
         /**
@@ -326,7 +326,7 @@ public class PlayRecord extends Property {
                     // even when no callback was given.
                     PlayRecords prs = (PlayRecords) result;
                     if (cb != null)
-                        cb.onSuccess((PlayRecords) prs);
+                        cb.onSuccess(prs);
                 }
             }.makeRequest();
         }

@@ -93,8 +93,7 @@ public class PlayerAchievement extends Property {
 			@Override
 			public void onSuccess(Object result) {
 				if (cb != null) {
-					((ListPACallback) cb)
-							.onSuccess((List<PlayerAchievement>) result);
+					cb.onSuccess((List<PlayerAchievement>) result);
 				}
 			}
 
@@ -171,7 +170,7 @@ public class PlayerAchievement extends Property {
 			@Override
 			public void onSuccess(Object result) {
 				if (cb != null) {
-					((PACallback) cb).onSuccess((PlayerAchievement) result);
+					cb.onSuccess((PlayerAchievement) result);
 				}
 			}
 

@@ -18,7 +18,7 @@ public class UiChecker extends Property {
 	
 	public static PropertyClass getResourceClass() {
 		
-		PropertyClass properties = new PropertyClass(UiChecker.class, "UiChecker"){
+		PropertyClass propertyClass = new PropertyClass(UiChecker.class, "UiChecker"){
 
 			@Override
 			public Property factory() {
@@ -26,12 +26,12 @@ public class UiChecker extends Property {
 				return new UiChecker(); 
 			}
 		};
-		HashMap<String, AbstractProperty> m = properties.properties;
+		HashMap<String, AbstractProperty> properties = propertyClass.properties;
 		
 		
 		// The JSON key HILEDOU_DOWNLOAD holds a nested object parsed as ShowHiledou and stored in
 		// showHiledou.
-		m.put("HILEDOU_DOWNLOAD", new NestedProperty(ShowHiledou.class) {
+		properties.put("HILEDOU_DOWNLOAD", new NestedProperty(ShowHiledou.class) {
 
 			@Override
 			public Property get(Property p) {
@@ -39,12 +39,12 @@ public class UiChecker extends Property {
 			}
 
 			@Override
-			public void set(Property p, Property left) {
-				((UiChecker)p).showHiledou = (ShowHiledou)left;
+			public void set(Property p, Property value) {
+				((UiChecker)p).showHiledou = (ShowHiledou)value;
 			}
 		});
 		
-		return properties;
+		return propertyClass;
 	}
 
         

@@ -97,7 +97,7 @@ final class AchievementsView extends ListScreenView {
             // A hidden achievement keeps its title and descriptions secret until it is complete.
             boolean secret = achievement.is_hidden && !complete;
             row.title.setText(secret ? "隐藏成就" : achievement.title);
-            row.secondLine.setText((secret ? "完成后揭晓" : complete ? achievement.earned_sec : achievement.pre_earned_desc)
+            row.secondLine.setText((secret ? "完成后揭晓" : complete ? achievement.earned_desc : achievement.pre_earned_desc)
                     + "\n完成 " + percent + "%    " + achievement.points + "点");
             // The default icon shows until the achievement's own icon, or its locked icon, arrives.
             row.icon.setImageDrawable(dgc.getDrawable(Rss.drawable.dgc_icon_acv_default));
