@@ -263,11 +263,11 @@ final class ChallengeView extends AbstractView
                 }
                 
                 @Override
-                public void onSuccess(final Challenge mode)
+                public void onSuccess(final Challenge accepted)
                 {
                     ctx.releaseLoading();
                     ctx.setLoading("请求服务器开始该挑战...");
-                    Challenge.beginChallenge(mode.id, new Challenge.ChallengeCallback()
+                    Challenge.beginChallenge(accepted.id, new Challenge.ChallengeCallback()
                     {
                         
                         @Override
@@ -324,9 +324,8 @@ final class ChallengeView extends AbstractView
          */
         private void escape(final int pos)
         {
-            Profile profile = mProfile;
-            final Profile ctx = profile;
-            AlertDialog.Builder ad = new AlertDialog.Builder(profile);
+            final Profile ctx = mProfile;
+            AlertDialog.Builder ad = new AlertDialog.Builder(ctx);
             ad.setTitle("警告");
             ad.setIcon(android.R.drawable.ic_dialog_alert);
             ad.setMessage("逃跑将扣除额外的乐豆，继续？");
@@ -370,8 +369,7 @@ final class ChallengeView extends AbstractView
         
         private void reject(final int pos)
         {
-            Profile ctx = mProfile;
-            final Profile _ctx = ctx;
+            final Profile ctx = mProfile;
             ctx.setLoading("请求服务器拒绝该挑战...");
             Challenge target = getObject(pos);
             Challenge.rejectChallenge(target.id, new Challenge.ChallengeCallback()
@@ -380,17 +378,17 @@ final class ChallengeView extends AbstractView
                 @Override
                 public void onFail(String errorDescription)
                 {
-                    _ctx.releaseLoading();
+                    ctx.releaseLoading();
                     DGCInternal.getInstance().makeToast("拒绝该挑战失败：%s", errorDescription);
                 }
                 
                 @Override
                 public void onSuccess(Challenge mod)
                 {
-                    _ctx.releaseLoading();
+                    ctx.releaseLoading();
                     remove(pos);
                     
-                    for(AbstractView v : _ctx.getViewStrategy().getAllViews(GameDetailView.class))
+                    for(AbstractView v : ctx.getViewStrategy().getAllViews(GameDetailView.class))
                     {
                         ((GameDetailView)v).bindNextChallenge(mod);
                     }
@@ -404,9 +402,8 @@ final class ChallengeView extends AbstractView
          */
         private void resume(final int position)
         {
-            final Profile profile = mProfile;
-            final Profile target = profile;
-            target.setLoading("请求服务器继续该挑战...");
+            final Profile ctx = mProfile;
+            ctx.setLoading("请求服务器继续该挑战...");
             Challenge challenge = getObject(position);
             Challenge.beginChallenge(challenge.id, new Challenge.ChallengeCallback()
             {
@@ -414,21 +411,21 @@ final class ChallengeView extends AbstractView
                 @Override
                 public void onFail(String errorDescription)
                 {
-                    target.releaseLoading();
+                    ctx.releaseLoading();
                     DGCInternal.getInstance().makeToast("不能继续该挑战：%s", errorDescription);
                 }
                 
                 @Override
                 public void onSuccess(Challenge mod)
                 {
-                    target.releaseLoading();
+                    ctx.releaseLoading();
                     // When begin reports no chances left, the row is removed. Otherwise it is
                     // replaced with the updated challenge.
                     if(mod.chance == 0)
                         remove(position);
                     else
                         setObject(position, mod);
-                    for(AbstractView v : profile.getViewStrategy().getAllViews(GameDetailView.class))
+                    for(AbstractView v : ctx.getViewStrategy().getAllViews(GameDetailView.class))
                     {
                         ((GameDetailView)v).bindNextChallenge(mod);
                     }
@@ -530,8 +527,8 @@ final class ChallengeView extends AbstractView
                 llAction.setId(35);
                 rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                int tempSided = (int)(10 * dp);
-                rlp.setMargins(tempSided, 0, tempSided, 0);
+                int sideMargin = (int)(10 * dp);
+                rlp.setMargins(sideMargin, 0, sideMargin, 0);
                 rlp.addRule(RelativeLayout.CENTER_VERTICAL);
                 rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 root.addView(llAction, rlp);

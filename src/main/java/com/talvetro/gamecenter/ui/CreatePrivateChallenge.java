@@ -98,7 +98,7 @@ public class CreatePrivateChallenge extends AbstractView {
 				}
 				// The Gallery reports -1 when nothing is selected, including when its adapter is
 				// empty.
-				if (-1 == mGallery.getSelectedItemPosition()) {
+				if (Gallery.INVALID_POSITION == mGallery.getSelectedItemPosition()) {
 					DGCInternal.getInstance().makeToast("未选择桌子");
 					return;
 				} else {
@@ -120,15 +120,15 @@ public class CreatePrivateChallenge extends AbstractView {
 					String modeIdentifier = mChoosenMode.identifier;
 					DGCInternal gc = DGCInternal.getInstance();
 					DGCDelegate delegate = gc.getDelegate();
-					HashMap<String, String> obj = null;
-					String _s = null;
+					HashMap<String, String> context = null;
+					String base64Context = null;
 					// The delegate may supply extra data for the new challenge. When it does, the
 					// data goes to setCreateMode Base64-encoded and to onChallengeStart as the raw
-					// map. With no map, _s stays null.
+					// map. With no map, base64Context stays null.
 					if(delegate != null) {
-						obj = delegate.onChallengeCreate(modeIdentifier);
-						if(obj != null){
-							_s = new JsonContextWrapper().encodeToBase64(obj);
+						context = delegate.onChallengeCreate(modeIdentifier);
+						if(context != null){
+							base64Context = new JsonContextWrapper().encodeToBase64(context);
 						}
 					}
 					// Without a delegate nothing is created and this screen stays open.
@@ -138,8 +138,8 @@ public class CreatePrivateChallenge extends AbstractView {
 						
 						// The create mode is recorded before the delegate is told to start, and
 						// the profile screen is finished last.
-						gc.setCreateMode(mChoosenMode.id, bet, "ps", mTargetPlayer.id, _s);
-						delegate.onChallengeStart(modeIdentifier, contender, obj);
+						gc.setCreateMode(mChoosenMode.id, bet, "ps", mTargetPlayer.id, base64Context);
+						delegate.onChallengeStart(modeIdentifier, contender, context);
 						mProfile.finish();
 					}
 				}
@@ -154,7 +154,7 @@ public class CreatePrivateChallenge extends AbstractView {
 		public void onClick(DialogInterface dialog, int which) {
 			// which is the row index in mAdapter, so the adapter must still be the one the dialog
 			// was built with.
-			mChoosenMode = (ChallengeMode) mAdapter.getObject(which);
+			mChoosenMode = mAdapter.getObject(which);
 			mTvChooseMode.setText(mChoosenMode.title);
 		}
 	};
@@ -268,13 +268,13 @@ public class CreatePrivateChallenge extends AbstractView {
 		/*
 		 *  两个模块中间的VS
 		 */
-		TextView tx = generateTextView(cont, ID_VS_TEXT, "", 16, Gravity.CENTER, Rss.drawable.dgc_img_vs_01, null);
-		tx.setTextColor(0xff000000);
+		TextView vsText = generateTextView(cont, ID_VS_TEXT, "", 16, Gravity.CENTER, Rss.drawable.dgc_img_vs_01, null);
+		vsText.setTextColor(0xff000000);
 		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.BELOW, ID_DIVIDER);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		params.setMargins(0, (int) (45 * density), 0, 0);
-		challengePanel.addView(tx, params);
+		challengePanel.addView(vsText, params);
 		
 		/*
 		 * 第三个模块：显示要挑战的用户的信息
@@ -544,11 +544,11 @@ public class CreatePrivateChallenge extends AbstractView {
 		 */
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			String str = (String)getItem(position);
+			String factor = (String)getItem(position);
 			DGCInternal gc = DGCInternal.getInstance();
 			String name = zoneNames.length > position ? zoneNames[position] : "";
 			String level = zoneLevels.length > position ? zoneLevels[position] : "";
-			int betCur = Integer.parseInt(str);
+			int betCur = Integer.parseInt(factor);
 			if (null == convertView) {
 				Profile context = mProfile;
 				float density = Configuration.getDensity(context);
@@ -584,7 +584,7 @@ public class CreatePrivateChallenge extends AbstractView {
 				// The cost is factor times base. For example, factor "3" with base 100 reads 300
 				// 乐豆.
 				String text = betCur < min || betCur > max ? ("需要等级" + level):
-					("最低花费乐豆\n" + Integer.parseInt(str) * base + "乐豆");
+					("最低花费乐豆\n" + Integer.parseInt(factor) * base + "乐豆");
 				costText.setText(text);
 				costText.setTextColor(0xff000000);
 				costText.setTypeface(Typeface.DEFAULT_BOLD);
@@ -599,14 +599,14 @@ public class CreatePrivateChallenge extends AbstractView {
 				vh.factor = factorText;
 				vh.table = factorHeader;
 				deskLayout.setTag(vh);
-				// -2 is WRAP_CONTENT. Each desk is a fixed 170dp wide.
-				deskLayout.setLayoutParams(new Gallery.LayoutParams((int) (170 * density), -2));
+				// Each desk is a fixed 170dp wide.
+				deskLayout.setLayoutParams(new Gallery.LayoutParams((int) (170 * density), Gallery.LayoutParams.WRAP_CONTENT));
 			} else {
 				// Recycled views get only their texts and image updated, through the holder stored
 				// in the tag.
 				DeskViewHolder vh = (DeskViewHolder) convertView.getTag();
 				vh.desc.setText(betCur < min || betCur > max ? ("需要等级" + level):
-					("最低花费乐豆\n" + Integer.parseInt(str) * base + "乐豆"));
+					("最低花费乐豆\n" + Integer.parseInt(factor) * base + "乐豆"));
 				vh.factor.setText(name + "桌");
 				vh.table.setImageDrawable(betCur > max || betCur < min ? gc.getDrawable(Rss.drawable.dgc_img_challenge_table07_gray) :
 					gc.getDrawable(Rss.drawable.dgc_img_challenge_table07));

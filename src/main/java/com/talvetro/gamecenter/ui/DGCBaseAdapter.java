@@ -87,10 +87,10 @@ abstract class DGCBaseAdapter<T>
     public void remove(int position)
     {
         if (isUpdatable()) {
-            int count = getCount() - 1;
+            int lastPosition = getCount() - 1;
 
             // An out-of-range position is silently ignored.
-            if (position >= 0 && position <= count) {
+            if (position >= 0 && position <= lastPosition) {
                 mList.remove(position);
                 notifyDataSetChanged();
             }

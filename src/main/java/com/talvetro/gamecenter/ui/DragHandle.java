@@ -8,10 +8,10 @@ import android.widget.LinearLayout;
 public class DragHandle extends LinearLayout {
 	
 	/**
-	 * This class never assigns mP, and both touch methods dereference it, so it must be set before
+	 * This class never assigns mPanel, and both touch methods dereference it, so it must be set before
 	 * touch events arrive.
 	 */
-	Panel2 mP;
+	Panel2 mPanel;
 	
 	public DragHandle(Context context) {
 		super(context);
@@ -23,17 +23,17 @@ public class DragHandle extends LinearLayout {
 	
 	public boolean onInterceptTouchEvent(MotionEvent event) 
 	{
-		return mP.interceptTouchEvent(event) || super.onInterceptTouchEvent(event);
+		return mPanel.interceptTouchEvent(event) || super.onInterceptTouchEvent(event);
 	}
 
 	/**
-	 * ACTION_DOWN is skipped because onInterceptTouchEvent already passed it to mP. Returning true
+	 * ACTION_DOWN is skipped because onInterceptTouchEvent already passed it to mPanel. Returning true
 	 * keeps the rest of the gesture here.
 	 */
 	public boolean onTouchEvent(MotionEvent event)
 	{
 		if (event.getAction() != MotionEvent.ACTION_DOWN)
-			mP.interceptTouchEvent(event);
+			mPanel.interceptTouchEvent(event);
 		return true;
 	}
 }

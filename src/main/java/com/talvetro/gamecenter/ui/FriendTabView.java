@@ -172,16 +172,16 @@ final class FriendTabView
         }
         else {
             // -2 requests the first page with no cursor; e.g. a cursor of 40 is sent as "40".
-            String cursor2 = (-2 == cursor) ? null : String.valueOf(cursor);
-            final Profile profile1 = mProfile;
-            Player player1 = DGCInternal.getInstance().getCurrentPlayer();
+            String cursorParam = (-2 == cursor) ? null : String.valueOf(cursor);
+            final Profile profile = mProfile;
+            Player player = DGCInternal.getInstance().getCurrentPlayer();
             final PlayerListView listView;
             
             if (forFriends) {
                 listView = mListFriends;
                 listView.setFooterLoading(true);
-                player1.listFriends(
-                    cursor2,
+                player.listFriends(
+                    cursorParam,
                     null,
                     new Player.ListFriendsOrFollowersCallback() {
 
@@ -203,7 +203,7 @@ final class FriendTabView
                                 adapter.appendMore(players);
                             }
                             else {
-                                adapter = new FriendsAdapter(profile1, players);
+                                adapter = new FriendsAdapter(profile, players);
                                 mFriendsAdapter = adapter;
                                 listView.setAdapter(adapter);
                             } // if
@@ -224,8 +224,8 @@ final class FriendTabView
             else {
                 listView = mListFollowers;
                 listView.setFooterLoading(true);
-                player1.listFollowers(
-                    cursor2,
+                player.listFollowers(
+                    cursorParam,
                     null,
                     new Player.ListFriendsOrFollowersCallback() {
 
@@ -245,7 +245,7 @@ final class FriendTabView
                                 adapter.appendMore(players);
                             }
                             else {
-                                adapter = new FriendsAdapter(profile1, players);
+                                adapter = new FriendsAdapter(profile, players);
                                 mFollowersAdapter = adapter;
                                 listView.setAdapter(adapter);
                             } // if
@@ -312,7 +312,7 @@ final class FriendTabView
     public void enrichContent(ViewGroup layout) {
         final Profile profile = mProfile;
         float density = Configuration.getDensity(profile);
-        RelativeLayout layout1 = (RelativeLayout)layout;
+        RelativeLayout root = (RelativeLayout)layout;
         int margin = (int)(7 * density);
 
         TextView faceButton =
@@ -328,7 +328,7 @@ final class FriendTabView
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
         RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(-1, -2);
         buttonParams.setMargins(margin, (int)(10 * density), margin, 0);
-        layout1.addView(faceButton, buttonParams);
+        root.addView(faceButton, buttonParams);
         // This label uses the literal id 16, which the BELOW rule for the tab layout refers to.
         // Change both together.
         TextView friendLabel =
@@ -345,13 +345,13 @@ final class FriendTabView
         RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(-1, -2);
         labelParams.setMargins(margin, (int)(10 * density), margin, 0);
         labelParams.addRule(RelativeLayout.BELOW, ID_FACE_TO_FACE);
-        layout1.addView(friendLabel, labelParams);
+        root.addView(friendLabel, labelParams);
         LinearLayout tabLayout = new LinearLayout(profile);
         tabLayout.setId(ID_TAB_LAYOUT);
         RelativeLayout.LayoutParams tabLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
         tabLayoutParams.setMargins(margin, 0, margin, 0);
         tabLayoutParams.addRule(RelativeLayout.BELOW, 16);
-        layout1.addView(tabLayout, tabLayoutParams);
+        root.addView(tabLayout, tabLayoutParams);
         // Weight 1 on each tab splits the width equally.
         LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(-1, -1, 1);
         TextView myFriendsButton =
@@ -391,7 +391,7 @@ final class FriendTabView
         RelativeLayout.LayoutParams viewParams = new RelativeLayout.LayoutParams(-1, -1);
         viewParams.addRule(RelativeLayout.BELOW, ID_TAB_LAYOUT);
         viewParams.setMargins(margin, 0, margin, 0);
-        layout1.addView(friendsView, viewParams);
+        root.addView(friendsView, viewParams);
         PlayerListView followersView = new PlayerListView(profile);
         mListFollowers = followersView;
         followersView.setDivider(null);
@@ -401,7 +401,7 @@ final class FriendTabView
         RelativeLayout.LayoutParams followersParams = new RelativeLayout.LayoutParams(-1, -1);
         followersParams.addRule(RelativeLayout.BELOW, ID_TAB_LAYOUT);
         followersParams.setMargins(margin, 0, margin, 0);
-        layout1.addView(followersView, followersParams);
+        root.addView(followersView, followersParams);
         switchToTab(ID_MY_FRIENDS);
     }
 

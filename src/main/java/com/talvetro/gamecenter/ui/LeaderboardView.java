@@ -81,15 +81,15 @@ final class LeaderboardView extends AbstractView{
         DGCInternal dgcInstance = DGCInternal.getInstance();
         
         int sideMargin = (int)(7 * density);
-        int bottomMargin = (int)(8 * density);
+        int rightMargin = (int)(8 * density);
         
         // 1.标题
         TextView tvTitle = generateTextView(profile, 33, leaderboard.title, 16, Gravity.CENTER, Rss.drawable.dgc_bg_subtitle, null);
         tvTitle.setTextColor(Color.WHITE);
         RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // bottomMargin is used as the right margin, so the layout has 7dp on the left and 8dp on
-        // the right. At density 1.5 these cast down to 10 and 12 px.
-        lp2.setMargins(sideMargin, (int)(10 * density), bottomMargin, 0);
+        // The layout has 7dp on the left and 8dp on the right. At density 1.5 these cast down to
+        // 10 and 12 px.
+        lp2.setMargins(sideMargin, (int)(10 * density), rightMargin, 0);
         rlContent.addView(tvTitle, lp2);
         
         // 2.tab栏
@@ -99,33 +99,33 @@ final class LeaderboardView extends AbstractView{
         llTab.setId(34);
         lp2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp2.addRule(RelativeLayout.BELOW, 33);
-        lp2.setMargins(sideMargin, 0, bottomMargin, 0);
+        lp2.setMargins(sideMargin, 0, rightMargin, 0);
         rlContent.addView(llTab, lp2);
         
-        ImageView imageView0 = new ImageView(profile);
-        imageView0.setId(TAB_TODAY);
-        imageView0.setOnClickListener(mTabListener);
-        imageView0.setBackgroundDrawable(dgcInstance.getDrawable(Rss.drawable.dgc_btn_score_today_selector));
+        ImageView todayTab = new ImageView(profile);
+        todayTab.setId(TAB_TODAY);
+        todayTab.setOnClickListener(mTabListener);
+        todayTab.setBackgroundDrawable(dgcInstance.getDrawable(Rss.drawable.dgc_btn_score_today_selector));
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1);
-        llTab.addView(imageView0, lp);
+        llTab.addView(todayTab, lp);
         
         // Today starts selected, and onFinishInit requests the today list and rank to match.
-        imageView0.setSelected(true);
-        mCurrentTab = imageView0;
+        todayTab.setSelected(true);
+        mCurrentTab = todayTab;
         
-        ImageView imageView1 = new ImageView(profile);
-        imageView1.setId(TAB_WEEK);
-        imageView1.setOnClickListener(mTabListener);
-        imageView1.setBackgroundDrawable(dgcInstance.getDrawable(Rss.drawable.dgc_btn_score_week_selector));
+        ImageView weekTab = new ImageView(profile);
+        weekTab.setId(TAB_WEEK);
+        weekTab.setOnClickListener(mTabListener);
+        weekTab.setBackgroundDrawable(dgcInstance.getDrawable(Rss.drawable.dgc_btn_score_week_selector));
         lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1);
-        llTab.addView(imageView1, lp);
+        llTab.addView(weekTab, lp);
         
-        ImageView imageView2 = new ImageView(profile);
-        imageView2.setId(TAB_ALL);
-        imageView2.setOnClickListener(mTabListener);
-        imageView2.setBackgroundDrawable(dgcInstance.getDrawable(Rss.drawable.dgc_btn_score_alltime_selector));
+        ImageView allTab = new ImageView(profile);
+        allTab.setId(TAB_ALL);
+        allTab.setOnClickListener(mTabListener);
+        allTab.setBackgroundDrawable(dgcInstance.getDrawable(Rss.drawable.dgc_btn_score_alltime_selector));
         lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1);
-        llTab.addView(imageView2, lp);
+        llTab.addView(allTab, lp);
         
         // 3.成绩列表
         ListView lv = new ListView(profile);
@@ -140,7 +140,7 @@ final class LeaderboardView extends AbstractView{
         // background selector.
         lv.setSelector(new ColorDrawable(Color.TRANSPARENT));
         lp2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        lp2.setMargins(sideMargin, 0, bottomMargin, 0);
+        lp2.setMargins(sideMargin, 0, rightMargin, 0);
         lp2.addRule(RelativeLayout.BELOW, 34);
         rlContent.addView(lv, lp2);
         
@@ -151,7 +151,7 @@ final class LeaderboardView extends AbstractView{
         // The score layout is pinned to the bottom, on top of the list, which fills the rest of
         // the parent. At density 1.5, 103dp becomes 154 px, because the int cast truncates 154.5.
         lp2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)(103 * density));
-        lp2.setMargins(sideMargin, 0, bottomMargin, 0);
+        lp2.setMargins(sideMargin, 0, rightMargin, 0);
         lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         rlContent.addView(rlMyScore, lp2);
         
@@ -162,7 +162,7 @@ final class LeaderboardView extends AbstractView{
         tvNoItems.setVisibility(View.GONE);
         lp2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp2.addRule(RelativeLayout.BELOW, 34);
-        lp2.setMargins(sideMargin, 0, bottomMargin, 0);
+        lp2.setMargins(sideMargin, 0, rightMargin, 0);
         rlContent.addView(tvNoItems, lp2);
         
     }
@@ -225,7 +225,7 @@ final class LeaderboardView extends AbstractView{
         mPlayerScore = tvScore;
         tvScore.setTypeface(Typeface.DEFAULT_BOLD);
         tvScore.setTextColor(Profile.getShadowTextColor());
-        RelativeLayout.LayoutParams lpScore = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams lpScore = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lpScore.addRule(RelativeLayout.CENTER_VERTICAL);
         lpScore.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         lpScore.rightMargin = (int)(30 * density);
@@ -577,7 +577,7 @@ final class LeaderboardView extends AbstractView{
                 RelativeLayout rl = new RelativeLayout(profile);
                 // Rows returned to a ListView need AbsListView params: full width, with height
                 // wrapping the content.
-                rl.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                rl.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 view = rl;
                 
                 // icon
@@ -618,7 +618,7 @@ final class LeaderboardView extends AbstractView{
                 TextView tvScore = generateTextView(profile, 19, String.valueOf(item.score), 16, -1, -1, null);
                 tvScore.setTypeface(Typeface.DEFAULT_BOLD);
                 tvScore.setTextColor(Profile.getShadowTextColor());
-                RelativeLayout.LayoutParams lpScore = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams lpScore = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lpScore.addRule(RelativeLayout.CENTER_VERTICAL);
                 lpScore.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 

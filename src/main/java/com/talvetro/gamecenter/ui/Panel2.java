@@ -21,7 +21,7 @@ public class Panel2 extends LinearLayout {
         super(context);
         setOrientation(LinearLayout.VERTICAL);
         // The handle forwards its touches here, so it needs this panel before any touch arrives.
-        handle.mP = this;
+        handle.mPanel = this;
         mContent = content;
         mMinDrag = 10 * Configuration.getDensity(context);
         addView(handle, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

@@ -87,9 +87,9 @@ public final class PlayRecordsListView extends AbstractView {
 		// list.
 		TextView title = AbstractView.generateTextView(mProfile, 16, mPlayer.nickname + "的游戏", 16, Gravity.CENTER, Rss.drawable.dgc_bg_subtitle, null);
 		title.setTextColor(Color.WHITE);
-		RelativeLayout.LayoutParams params0 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		params0.setMargins(defaultMargin, (int)(10 * density), defaultMargin, 0);
-		container.addView(title, params0);
+		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		titleParams.setMargins(defaultMargin, (int)(10 * density), defaultMargin, 0);
+		container.addView(title, titleParams);
 		
 		mRecordList = new PRListView(mProfile);
 		mRecordList.setDivider(null);
@@ -100,10 +100,10 @@ public final class PlayRecordsListView extends AbstractView {
 		// This placeholder is deliberately not stored in mAdapter, so the list has an adapter
 		// before any data arrives.
 		mRecordList.setAdapter(new PlayRecordsAdapter(mProfile, new ArrayList<PlayRecord>()));
-		RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		params7.addRule(RelativeLayout.BELOW, 16);
-		params7.setMargins(defaultMargin, 0, defaultMargin, 0);
-		container.addView(mRecordList, params7);
+		RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		listParams.addRule(RelativeLayout.BELOW, 16);
+		listParams.setMargins(defaultMargin, 0, defaultMargin, 0);
+		container.addView(mRecordList, listParams);
 	}
 	
 	private final class PRListView extends LoadingListView {
@@ -172,7 +172,7 @@ public final class PlayRecordsListView extends AbstractView {
 
 		@Override
 		public void onItemClicked(int position) {
-			PlayRecord pr = (PlayRecord)PlayRecordsListView.this.mAdapter.getObject(position);
+			PlayRecord pr = PlayRecordsListView.this.mAdapter.getObject(position);
 			GameDetailView gdv = new GameDetailView(PlayRecordsListView.this.mProfile, pr.game);
 			gdv.bringSelfToFront();
 		}
@@ -188,7 +188,7 @@ public final class PlayRecordsListView extends AbstractView {
 		public View getView(int position, View contentView, ViewGroup parent) {
 			ViewHolder holder;
 			Profile profile = this.mProfile;
-			PlayRecord pr = (PlayRecord)this.getObject(position);
+			PlayRecord pr = this.getObject(position);
 			Game game = pr.game;
 			DGCInternal internal = DGCInternal.getInstance();
 			// Rows are built once and reused; the holder carries the views to refill.

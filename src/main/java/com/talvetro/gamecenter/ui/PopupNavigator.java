@@ -37,10 +37,10 @@ public final class PopupNavigator {
         if (uri != null && uri.length() > 0) {
             Matcher m= P_ADD_FRIEND.matcher(uri);
             if (m.find()) {
-                final String player = m.group(1);
+                final String playerId = m.group(1);
                 // Both callbacks release the loading indicator before reporting.
                 profile.setLoading(null);
-                Player.getPlayer(player, new Player.GetPlayerCallback() {
+                Player.getPlayer(playerId, new Player.GetPlayerCallback() {
                     
                     @Override
                     public void onSuccess(Player result) {
@@ -60,9 +60,9 @@ public final class PopupNavigator {
             } else {
                 m = P_ADD_CHALLENGE.matcher(uri);
                 if (m.find()) {
-                    final String game = m.group(1);
+                    final String gameId = m.group(1);
                     profile.setLoading("正在加载该游戏...");
-                    Game.openGame(game, new Game.OpenGameCallback() {
+                    Game.openGame(gameId, new Game.OpenGameCallback() {
                         
                         @Override
                         public void onSuccess(Game result) {
@@ -84,7 +84,7 @@ public final class PopupNavigator {
                     // words calls onSuccess twice.
                     m = P_IMPORT_FRIENDS.matcher(uri);
                     if (m.find()) {
-                        profile.performTabClicked(17);
+                        profile.performTabClicked(Profile.TAB_FRIENDS);
                         if (listener != null) listener.onSuccess();
                     }
                     m = P_PRIVILEGE.matcher(uri);
