@@ -17,13 +17,13 @@ public class DGCSettings {
      * Only properties that are present replace the fields, so a missing "app-key" or "app-secret"
      * keeps the constructor value. A null Properties changes nothing.
      */
-    public void applyOverrides(Properties mProperties) {
-        if (mProperties != null) {
-            String key_override = mProperties.getProperty("app-key");
+    public void applyOverrides(Properties properties) {
+        if (properties != null) {
+            String key_override = properties.getProperty("app-key");
             if (key_override != null) {
                 key = key_override;
             }
-            String secret_override = mProperties.getProperty("app-secret");
+            String secret_override = properties.getProperty("app-secret");
             if (secret_override != null) {
                 secret = secret_override;
             }

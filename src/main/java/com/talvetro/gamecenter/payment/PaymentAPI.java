@@ -992,13 +992,13 @@ public class PaymentAPI {
 			int type = mProduct.type;
 			View view = null;
 			switch (type) {
-			case 0:
+			case Product.TYPE_ACTIVATION:
 				view = buildActivation();
 				break;
-			case 1:
+			case Product.TYPE_CONSUMABLE:
 				view = buildConsumable();
 				break;
-			case 2:
+			case Product.TYPE_SUBSCRIPTION:
 				view = buildSubscription();
 				break;
 			default:
