@@ -1,6 +1,7 @@
 package com.talvetro.gamecenter.resource;
 
 import com.talvetro.gc.DGCInternal;
+import com.talvetro.gc.jsonparser.ParserFactory;
 import com.talvetro.gc.property.AbstractProperty;
 import com.talvetro.gc.property.NestedProperty;
 import com.talvetro.gc.property.Property;
@@ -208,7 +209,7 @@ public class Account extends Property
 
             public int getParserType()
             {
-                return 99;
+                return ParserFactory.TYPE_ACCOUNT_CREATE;
             }
 
             public String getPath()
@@ -242,7 +243,7 @@ public class Account extends Property
 
             public int getParserType()
             {
-                return 103;
+                return ParserFactory.TYPE_ACCOUNT_SESSION;
             }
 
             public String getPath()
@@ -276,7 +277,7 @@ public class Account extends Property
 
             public int getParserType()
             {
-                return 99;
+                return ParserFactory.TYPE_ACCOUNT_UPDATE_PROFILE;
             }
 
             public String getPath()
@@ -320,7 +321,7 @@ public class Account extends Property
 
             public int getParserType()
             {
-                return 99;
+                return ParserFactory.TYPE_ACCOUNT_UPDATE_PASSWORD;
             }
 
             public String getPath()
@@ -349,7 +350,7 @@ public class Account extends Property
         {
             public int getParserType()
             {
-                return 99;
+                return ParserFactory.TYPE_ACCOUNT_UPDATE_AVATAR;
             }
 
             public String getPath()
@@ -398,7 +399,7 @@ public class Account extends Property
 
             public int getParserType()
             {
-                return 12;
+                return ParserFactory.TYPE_ACCOUNT_VERIFY_CREDENTIALS;
             }
 
             public String getPath()

@@ -1,6 +1,7 @@
 package com.talvetro.gamecenter.resource;
 
 import com.talvetro.gc.DGCInternal;
+import com.talvetro.gc.jsonparser.ParserFactory;
 import com.talvetro.gc.property.AbstractProperty;
 import com.talvetro.gc.property.BooleanProperty;
 import com.talvetro.gc.property.DateProperty;
@@ -212,7 +213,7 @@ public final class Achievement extends Property
 
             public int getParserType()
             {
-                return 19;
+                return ParserFactory.TYPE_ACHIEVEMENTS;
             }
 
             public String getPath()
@@ -248,7 +249,7 @@ public final class Achievement extends Property
 
             public int getParserType()
             {
-                return 20;
+                return ParserFactory.TYPE_ACHIEVEMENTS_SHOW;
             }
 
             public String getPath()

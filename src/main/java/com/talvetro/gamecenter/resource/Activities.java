@@ -1,5 +1,6 @@
 package com.talvetro.gamecenter.resource;
 
+import com.talvetro.gc.jsonparser.ParserFactory;
 import com.talvetro.gc.property.DateProperty;
 import com.talvetro.gc.property.NestedProperty;
 import com.talvetro.gc.property.Property;
@@ -134,7 +135,7 @@ public class Activities extends Property {
 			public int getParserType() {
 				// The parser type must produce a List of Activities, because onSuccess casts the
 				// result to that.
-				return 111;
+				return ParserFactory.TYPE_ACTIVITIES;
 			}
 
 			@Override

@@ -1,5 +1,6 @@
 package com.talvetro.gamecenter.resource;
 
+import com.talvetro.gc.jsonparser.ParserFactory;
 import com.talvetro.gc.property.ArrayProperty;
 import com.talvetro.gc.property.BooleanProperty;
 import com.talvetro.gc.property.DateProperty;
@@ -572,7 +573,7 @@ public final class Challenge extends Property {
 
 			@Override
 			public int getParserType() {
-				return 17;
+				return ParserFactory.TYPE_CHALLENGES;
 			}
 
 			@Override
@@ -649,7 +650,7 @@ public final class Challenge extends Property {
 			public int getParserType() {
 				// Same parser type the postC callers pass, as this call also returns one
 				// Challenge.
-				return 18;
+				return ParserFactory.TYPE_CHALLENGES_SHOW;
 			}
 
 			@Override

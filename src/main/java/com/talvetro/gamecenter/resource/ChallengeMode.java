@@ -1,5 +1,6 @@
 package com.talvetro.gamecenter.resource;
 
+import com.talvetro.gc.jsonparser.ParserFactory;
 import com.talvetro.gc.property.DateProperty;
 import com.talvetro.gc.property.NestedProperty;
 import com.talvetro.gc.property.Property;
@@ -83,7 +84,7 @@ public class ChallengeMode extends Property {
 			public int getParserType() {
 				// This parser type must yield a single ChallengeMode, which onSuccess casts to;
 				// list uses a different type because it returns a List.
-				return 16;
+				return ParserFactory.TYPE_CHALLENGEMODES_SHOW;
 			}
 
 			@Override
@@ -236,7 +237,7 @@ public class ChallengeMode extends Property {
 			public int getParserType() {
 				// Must produce a List of ChallengeMode, because onSuccess casts the result to
 				// that.
-				return 15;
+				return ParserFactory.TYPE_CHALLENGEMODES;
 			}
 
 			@Override

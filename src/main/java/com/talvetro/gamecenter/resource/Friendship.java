@@ -1,5 +1,6 @@
 package com.talvetro.gamecenter.resource;
 
+import com.talvetro.gc.jsonparser.ParserFactory;
 import com.talvetro.gc.property.AbstractProperty;
 import com.talvetro.gc.property.NestedProperty;
 import com.talvetro.gc.property.Property;
@@ -62,7 +63,7 @@ public class Friendship extends Property {
 
 			@Override
 			public int getParserType() {
-				return 1;
+				return ParserFactory.TYPE_FRIENDSHIPS_CREATE;
 			}
 
 			@Override
@@ -150,7 +151,7 @@ public class Friendship extends Property {
 
 			@Override
 			public int getParserType() {
-				return 3;
+				return ParserFactory.TYPE_FRIENDSHIPS_SHOW;
 			}
 
 			@Override

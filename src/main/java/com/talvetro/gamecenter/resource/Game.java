@@ -1,5 +1,6 @@
 package com.talvetro.gamecenter.resource;
 
+import com.talvetro.gc.jsonparser.ParserFactory;
 import com.talvetro.gc.property.AbstractProperty;
 import com.talvetro.gc.property.ArrayProperty;
 import com.talvetro.gc.property.BooleanProperty;
@@ -206,7 +207,7 @@ public class Game extends Property {
 			public int getParserType() {
 				// Must select a parser that yields CursorGames, because onSuccess casts to it.
 				// listRecommend uses the same value.
-				return -4;
+				return ParserFactory.TYPE_GAMES_MORE;
 			}
 
 			@Override
@@ -244,7 +245,7 @@ public class Game extends Property {
 
 			@Override
 			public int getParserType() {
-				return -4;
+				return ParserFactory.TYPE_GAMES_MORE;
 			}
 
 			@Override
@@ -283,7 +284,7 @@ public class Game extends Property {
 
 			@Override
 			public int getParserType() {
-				return 4;
+				return ParserFactory.TYPE_GAMES_SHOW;
 			}
 
 			@Override

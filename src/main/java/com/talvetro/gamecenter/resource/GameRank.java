@@ -1,5 +1,6 @@
 package com.talvetro.gamecenter.resource;
 
+import com.talvetro.gc.jsonparser.ParserFactory;
 import com.talvetro.gc.property.AbstractProperty;
 import com.talvetro.gc.property.IntProperty;
 import com.talvetro.gc.property.LongProperty;
@@ -56,7 +57,7 @@ public class GameRank extends Property {
 
 			@Override
 			public int getParserType() {
-				return 101;
+				return ParserFactory.TYPE_GAMERANK;
 			}
 
 			@Override

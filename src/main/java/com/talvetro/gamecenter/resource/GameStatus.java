@@ -1,5 +1,6 @@
 package com.talvetro.gamecenter.resource;
 
+import com.talvetro.gc.jsonparser.ParserFactory;
 import com.talvetro.gc.property.AbstractProperty;
 import com.talvetro.gc.property.IntProperty;
 import com.talvetro.gc.property.NestedProperty;
@@ -56,7 +57,7 @@ public class GameStatus extends Property {
             public int getParserType() {
                 // onSuccess casts the parsed result to GameStatus, so this parser type must
                 // produce one; any other type fails with ClassCastException.
-                return 102;
+                return ParserFactory.TYPE_GAME_STATUS;
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.talvetro.gamecenter.resource;
 
 import com.talvetro.gamecenter.Score;
+import com.talvetro.gc.jsonparser.ParserFactory;
 import com.talvetro.gc.property.AbstractProperty;
 import com.talvetro.gc.property.DateProperty;
 import com.talvetro.gc.property.IntProperty;
@@ -223,7 +224,7 @@ public class HighScore extends Property {
             @Override
             public int getParserType() {
             
-                return 7;
+                return ParserFactory.TYPE_HIGHSCORES_CREATE;
             }
 
             @Override
@@ -311,7 +312,7 @@ public class HighScore extends Property {
             public int getParserType() {
             
                 // Must produce a List of HighScore for every path passed to listRank.
-                return 9;
+                return ParserFactory.TYPE_HIGHSCORES_ALL_RANKLIST;
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.talvetro.gamecenter.resource;
 
 import com.talvetro.gc.DGCInternal;
+import com.talvetro.gc.jsonparser.ParserFactory;
 import com.talvetro.gc.property.AbstractProperty;
 import com.talvetro.gc.property.IntProperty;
 import com.talvetro.gc.property.NestedProperty;
@@ -348,7 +349,7 @@ public class Leaderboard extends Property {
             public int getParserType() {
 
                 // onSuccess casts the result to Leaderboard, so this type must produce one.
-                return 11;
+                return ParserFactory.TYPE_LEADERBOARDS_SHOW;
             }
 
             @Override

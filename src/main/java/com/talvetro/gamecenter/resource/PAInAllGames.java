@@ -1,5 +1,6 @@
 package com.talvetro.gamecenter.resource;
 
+import com.talvetro.gc.jsonparser.ParserFactory;
 import com.talvetro.gc.property.AbstractProperty;
 import com.talvetro.gc.property.ArrayProperty;
 import com.talvetro.gc.property.IntProperty;
@@ -108,7 +109,7 @@ public class PAInAllGames extends Property {
 
 			@Override
 			public int getParserType() {
-				return 112;
+				return ParserFactory.TYPE_PLAYER_ACHIEVEMENTS_ALLGAMES;
 			}
 
 			@Override

@@ -1,5 +1,6 @@
 package com.talvetro.gamecenter.resource;
 
+import com.talvetro.gc.jsonparser.ParserFactory;
 import com.talvetro.gc.property.AbstractProperty;
 import com.talvetro.gc.property.ArrayProperty;
 import com.talvetro.gc.property.BooleanProperty;
@@ -163,7 +164,7 @@ public class PlayRecord extends Property {
             public int getParserType() {
                 // onSuccess casts the result to PlayRecord, so the parser chosen here must produce
                 // a PlayRecord instance.
-                return 6;
+                return ParserFactory.TYPE_PLAYRECORDS_SHOW;
             }
 
             @Override
@@ -300,7 +301,7 @@ public class PlayRecord extends Property {
                 public int getParserType() {
                     // onSuccess casts the result to PlayRecords, so the parser chosen here must
                     // produce a PlayRecords instance.
-                    return 5;
+                    return ParserFactory.TYPE_PLAYRECORDS_PLAYER_PLAYED;
                 }
 
                 @Override

@@ -1,6 +1,7 @@
 package com.talvetro.gamecenter.resource;
 
 import com.talvetro.gc.DGCInternal;
+import com.talvetro.gc.jsonparser.ParserFactory;
 import com.talvetro.gc.property.AbstractProperty;
 import com.talvetro.gc.property.ArrayProperty;
 import com.talvetro.gc.property.BooleanProperty;
@@ -310,7 +311,7 @@ public final class Player extends Property {
 
 			@Override
 			public int getParserType() {
-				return 2;
+				return ParserFactory.TYPE_PLAYERS_FRIENDS;
 			}
 
 			@Override
@@ -349,7 +350,7 @@ public final class Player extends Property {
 
 			@Override
 			public int getParserType() {
-				return 2;
+				return ParserFactory.TYPE_PLAYERS_FOLLOWERS;
 			}
 
 			@Override
@@ -390,7 +391,7 @@ public final class Player extends Property {
 
 			@Override
 			public int getParserType() {
-				return 1;
+				return ParserFactory.TYPE_PLAYERS_SHOW;
 			}
 
 			@Override
@@ -430,7 +431,7 @@ public final class Player extends Property {
 
 			@Override
 			public int getParserType() {
-				return 115;
+				return ParserFactory.TYPE_PLAYERS_LIMITED;
 			}
 
 			@Override
@@ -474,7 +475,7 @@ public final class Player extends Property {
 
 			@Override
 			public int getParserType() {
-				return 115;
+				return ParserFactory.TYPE_GURUS;
 			}
 
 			@Override
@@ -530,7 +531,7 @@ public final class Player extends Property {
 
 			@Override
 			public int getParserType() {
-				return 1;
+				return ParserFactory.TYPE_PLAYERS_SHOW;
 			}
 
 			@Override
@@ -571,7 +572,7 @@ public final class Player extends Property {
 
 			@Override
 			public int getParserType() {
-				return 1;
+				return ParserFactory.TYPE_PLAYERS_SHOW;
 			}
 
 			@Override

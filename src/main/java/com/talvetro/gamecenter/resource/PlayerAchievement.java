@@ -1,5 +1,6 @@
 package com.talvetro.gamecenter.resource;
 
+import com.talvetro.gc.jsonparser.ParserFactory;
 import com.talvetro.gc.property.AbstractProperty;
 import com.talvetro.gc.property.DateProperty;
 import com.talvetro.gc.property.FloatProperty;
@@ -71,7 +72,7 @@ public class PlayerAchievement extends Property {
 
 			@Override
 			public int getParserType() {
-				return 13;
+				return ParserFactory.TYPE_PLAYERACHIEVEMENTS_SHOW;
 			}
 
 			@Override
@@ -115,7 +116,7 @@ public class PlayerAchievement extends Property {
 
 			@Override
 			public int getParserType() {
-				return 14;
+				return ParserFactory.TYPE_PLAYERACHIEVEMENTS;
 			}
 
 			@Override
@@ -152,7 +153,7 @@ public class PlayerAchievement extends Property {
 
 			@Override
 			public int getParserType() {
-				return 13;
+				return ParserFactory.TYPE_PLAYERACHIEVEMENTS_UPDATE;
 			}
 
 			@Override

@@ -1,5 +1,6 @@
 package com.talvetro.gamecenter.resource;
 
+import com.talvetro.gc.jsonparser.ParserFactory;
 import com.talvetro.gc.property.AbstractProperty;
 import com.talvetro.gc.property.BooleanProperty;
 import com.talvetro.gc.property.DateProperty;
@@ -214,7 +215,7 @@ public final class PopupMessage extends Property {
 
 			@Override
 			public int getParserType() {
-				return 110;
+				return ParserFactory.TYPE_POPUPMESSAGES;
 			}
 
 			@Override

@@ -1,6 +1,7 @@
 package com.talvetro.gamecenter.resource;
 
 import com.talvetro.gc.DGCInternal;
+import com.talvetro.gc.jsonparser.ParserFactory;
 import com.talvetro.gc.property.AbstractProperty;
 import com.talvetro.gc.property.Property;
 import com.talvetro.gc.property.PropertyClass;
@@ -112,7 +113,7 @@ public class SocialConnection extends Property {
 			
 			@Override
 			public int getParserType() {
-				return 123;
+				return ParserFactory.TYPE_SOCIAL_CONN_ARRAY;
 			}
 			
 			@Override
@@ -156,7 +157,7 @@ public class SocialConnection extends Property {
 			
 			@Override
 			public int getParserType() {
-				return 122;
+				return ParserFactory.TYPE_SOCIAL_CONN;
 			}
 			
 			@Override
@@ -280,7 +281,7 @@ public class SocialConnection extends Property {
 			}
 			@Override
 			public int getParserType() {
-				return 122;
+				return ParserFactory.TYPE_SOCIAL_CONN;
 			}
 			@Override
 			public HashMap<String, String> getData() {
